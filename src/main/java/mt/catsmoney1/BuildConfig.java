@@ -1,0 +1,5 @@
+package mt.catsmoney1;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
