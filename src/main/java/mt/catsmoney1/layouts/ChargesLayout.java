@@ -1,0 +1,27 @@
+package mt.catsmoney1.layouts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import mt.catsmoney1.CommonActivity;
+import mt.catsmoney1.R;
+
+// categories and subcategories of charges
+public class ChargesLayout extends TransactionLayout {
+
+    public ChargesLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!isInEditMode()) {
+            init();
+        }
+    }
+
+    public void init() {
+        AddCommonInfo info = new AddCommonInfo();
+        info.setXmlParent(R.layout.r_charges_groupitem);
+        info.setXmlChild(R.layout.r_charges_item);
+        info.setsAssotTable(CommonActivity.DB_ST_TABLE_MAIN_EXPEND);
+        info.setsSecondaryTable(CommonActivity.DB_ST_TABLE_DET_EXPEND);
+        initParent(info);
+    }
+}
