@@ -201,11 +201,14 @@ public class StubServer {
         }
     }
 
-    /** The one answer of several lines: `question#index`, indexes 1..n. */
+    /**
+     * The one answer of several lines: `index#question`, indexes 1..n. The app keys its table by
+     * the text after '#', lists those keys in QuestionDialog and sends the part before '#' as qu.
+     */
     String questions(Map<String, String> q) {
         String[] list = "ru".equalsIgnoreCase(q.get("l")) ? QUESTIONS_RU : QUESTIONS_EN;
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.length; i++) sb.append(i > 0 ? "\n" : "").append(list[i]).append('#').append(i + 1);
+        for (int i = 0; i < list.length; i++) sb.append(i > 0 ? "\n" : "").append(i + 1).append('#').append(list[i]);
         return sb.toString();
     }
 
