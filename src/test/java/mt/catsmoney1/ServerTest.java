@@ -1,0 +1,131 @@
+package mt.catsmoney1;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import mt.catsmoney1.standard.ActivityMessageOK;
+import mt.catsmoney1.url.ActivityURLCommon;
+
+/** Helpers for the jobs that run against the stand-in for the app's server (stubs/server.sh). */
+@Config(shadows = ServerTest.TextToast.class)
+public abstract class ServerTest extends AppTest {
+
+    /** A text toast as a device makes it for an app that targets SDK 22: its view holds the text. */
+    @Implements(Toast.class)
+    public static class TextToast extends ShadowToast {
+        @Override
+        @Implementation
+        protected View getView() {
+            if (super.getView() == null) {
+                TextView text = new TextView(RuntimeEnvironment.getApplication());
+                text.setId(android.R.id.message);
+                setView(text);
+            }
+            return super.getView();
+        }
+    }
+
+    private static int count;
+
+    /** A user name that no other test has registered on the running stand-in. */
+    protected static String unique(String prefix) {
+        return prefix + Long.toString(System.currentTimeMillis() % 10000000, 36) + count++;
+    }
+
+    /** This device's id, as the app sends it. */
+    protected static String device() {
+        return String.valueOf(Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID));
+    }
+
+    /** Asks the stand-in directly, as another device does, and returns its answer. */
+    protected static String server(String script) throws Exception {
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(
+                new URL("http://app-server.example/CatsMoney/php/" + script).openStream(), "UTF-8"))) {
+            return r.readLine();
+        }
+    }
+
+    /** Registers a user (password "pw", mail name@mail.example, question 3, answer "rome") from the given device. */
+    protected static void register(String name, String device) throws Exception {
+        String answer = server("cm_signup.php?us=" + name + "&pa=pw&andr=" + device + "&qu=3&an=rome&ma=" + name + "@mail.example&cou=NN");
+        assertTrue(answer, answer.startsWith("OK"));
+    }
+
+    protected static File stubData(String path) {
+        return new File(System.getProperty("stub.data"), path);
+    }
+
+    /** Opens the settings pane and clicks the item with this label; returns the activity it starts. */
+    protected static <T extends Activity> T openSetting(BaseParentActivity main, String label, Class<T> cls) {
+        main.findViewById(R.id.m_setIm).performClick();
+        ListView list = main.findViewById(R.id.m_settListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (label.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("name")))
+                list.getAdapter().getView(i, null, list).performClick();
+        return started(main, cls);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the ActivityMessageOK that from opens next. */
+    protected static String message(Activity from) {
+        return text(started(from, ActivityMessageOK.class), R.id.m_textInfoMessage);
+    }
+
+    /** Waits for the security questions from the server, then picks one in QuestionDialog. */
+    protected static void chooseQuestion(ActivityURLCommon a, String question) throws Exception {
+        Field f = ActivityURLCommon.class.getDeclaredField("hQuests");
+        f.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return ((Map<?, ?>) f.get(a)).size() == 5; // the stand-in's list
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        a.findViewById(R.id.m_textQuestion).performClick();
+        choose(question);
+    }
+
+    /** Checks the item with this text in the latest single-choice AlertDialog and presses Ok. */
+    protected static void choose(String item) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = d.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++)
+            if (item.equals(items.getItem(i).toString())) shadowOf(d).clickOnItem(i);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
