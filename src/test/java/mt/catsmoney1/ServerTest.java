@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -20,6 +22,10 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +85,45 @@ public abstract class ServerTest extends AppTest {
 
     protected static File stubData(String path) {
         return new File(System.getProperty("stub.data"), path);
+    }
+
+    /** The stand-in's FTP copy of a user's database. */
+    protected static File onServer(String db, String user) {
+        return stubData("ftp/ftp/pets_money/" + db + "_" + user);
+    }
+
+    /** Puts this device's two databases on the stand-in as the given user's uploaded copies. */
+    protected static void upload(String user) throws Exception {
+        for (String db : new String[] {"DB_PETS_MONEY1", "DB_ST_PETS_MONEY1"})
+            Files.copy(RuntimeEnvironment.getApplication().getDatabasePath(db).toPath(), onServer(db, user).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Adds a spending of 2 x 2.50 on Food / Groceries, made now, to the database db. */
+    protected static void record(String db, String name) {
+        DBMainHelper helper = new DBMainHelper(RuntimeEnvironment.getApplication(), db, null, 1);
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("amount", 2);
+        values.put("price", 250);
+        values.put("income_expend", 0);
+        values.put("det_tablenameID", 1);
+        values.put("main_table_ndx", "0");
+        values.put("insertdate", System.currentTimeMillis());
+        values.put("user", "");
+        helper.getWritableDatabase().insert("mon_summary1", null, values);
+        helper.close();
+    }
+
+    /** The names of the records in the database db. */
+    protected static List<String> records(String db) {
+        DBMainHelper helper = new DBMainHelper(RuntimeEnvironment.getApplication(), db, null, 1);
+        List<String> names = new ArrayList<>();
+        try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT name FROM mon_summary1 ORDER BY name", null)) {
+            while (c.moveToNext()) names.add(c.getString(0));
+        }
+        helper.close();
+        return names;
     }
 
     /** Opens the settings pane and clicks the item with this label; returns the activity it starts. */
