@@ -126,6 +126,12 @@ public abstract class ServerTest extends AppTest {
         return names;
     }
 
+    /** Starts the app with this user stored, as after a sign-up or log-in, and returns the main screen. */
+    protected static <T extends Activity> T startAs(String user, Class<T> main) {
+        SavedPreferences.savePrefValue("username", user, RuntimeEnvironment.getApplication());
+        return startApp(main);
+    }
+
     /** Opens the settings pane and clicks the item with this label; returns the activity it starts. */
     protected static <T extends Activity> T openSetting(BaseParentActivity main, String label, Class<T> cls) {
         main.findViewById(R.id.m_setIm).performClick();
