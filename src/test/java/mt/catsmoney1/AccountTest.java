@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,16 +20,6 @@ import mt.catsmoney1.url.ActivityRecoveryPswrd;
 import mt.catsmoney1.url.ActivitySetPrimary;
 
 public class AccountTest extends ServerTest {
-
-    /** The last mail the stand-in sent to this address. */
-    private static String mailTo(String address) throws Exception {
-        String last = null;
-        for (File f : stubData("outbox").listFiles()) {
-            String mail = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-            if (mail.startsWith("To: " + address + "\n")) last = mail;
-        }
-        return last;
-    }
 
     private static String logIn(String name, String password) throws Exception {
         return server("cm_getuser.php?us=" + name + "&pa=" + password + "&android_id=x&toprim=1");
@@ -57,7 +43,7 @@ public class AccountTest extends ServerTest {
         recovery.findViewById(R.id.m_btnReg).performClick();
         assertEquals("OK: a new password was sent to " + name + "@mail.example", message(recovery));
         assertTrue(recovery.isFinishing());
-        String mail = mailTo(name + "@mail.example").trim();
+        String mail = mail(name + "@mail.example", "Money password recovery").trim();
         String password = mail.substring(mail.lastIndexOf(": ") + 2);
         assertEquals("OK", logIn(name, password));
         assertEquals("Error: wrong password", logIn(name, "pw"));
@@ -109,7 +95,7 @@ public class AccountTest extends ServerTest {
         invite.findViewById(R.id.m_btnReg).performClick();
         assertTrue(invite.isFinishing());
         assertEquals("OK: invitation sent to " + friend, message(invite));
-        assertTrue(mailTo(friend + "@mail.example").contains(me + " invites you"));
+        assertTrue(mail(friend + "@mail.example", "Money invitation").contains(me + " invites you"));
 
         // the friend starts the app
         SavedPreferences.savePrefValue("username", friend, invite);

@@ -19,9 +19,11 @@ import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -83,8 +85,28 @@ public abstract class ServerTest extends AppTest {
         assertTrue(answer, answer.startsWith("OK"));
     }
 
+    /** The inviter invites the invitee, who accepts, as their own devices do. */
+    protected static void relate(String inviter, String invitee) throws Exception {
+        assertTrue(server("cm_invite.php?us=" + invitee + "&ma=" + invitee + "@mail.example&me=" + inviter).startsWith("OK"));
+        String id = server("cm_checkonstart.php?us=" + invitee + "&andr=x").split(" ")[3];
+        assertTrue(server("cm_inviteupdate.php?rec=" + id + "&val=2").startsWith("OK"));
+    }
+
     protected static File stubData(String path) {
         return new File(System.getProperty("stub.data"), path);
+    }
+
+    /** The last mail with this subject that the stand-in sent to this address, or null. */
+    protected static String mail(String address, String subject) {
+        String last = null;
+        for (File f : stubData("outbox").listFiles())
+            try {
+                String mail = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+                if (mail.startsWith("To: " + address + "\nSubject: " + subject + "\n")) last = mail;
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        return last;
     }
 
     /** The stand-in's FTP copy of a user's database. */
