@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
@@ -17,10 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -29,12 +24,14 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mt.catsmoney1.standard.ActivityMessageOK;
@@ -62,83 +59,75 @@ public abstract class ServerTest extends AppTest {
     private static int count;
 
     /** A user name that no other test has registered on the running stand-in. */
-    protected static String unique(String prefix) {
+    static String unique(String prefix) {
         return prefix + Long.toString(System.currentTimeMillis() % 10000000, 36) + count++;
     }
 
-    /** This device's id, as the app sends it. */
-    protected static String device() {
-        return String.valueOf(Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID));
+    static String device() {
+        return Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /** Asks the stand-in directly, as another device does, and returns its answer. */
-    protected static String server(String script) throws Exception {
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(
-                new URL("http://app-server.example/CatsMoney/php/" + script).openStream(), "UTF-8"))) {
-            return r.readLine();
+    static String server(String script) throws Exception {
+        try (Scanner s = new Scanner(new URL("http://app-server.example/CatsMoney/php/" + script).openStream(), "UTF-8")) {
+            return s.nextLine();
         }
     }
 
-    /** Registers a user (password "pw", mail name@mail.example, question 3, answer "rome") from the given device. */
-    protected static void register(String name, String device) throws Exception {
-        String answer = server("cm_signup.php?us=" + name + "&pa=pw&andr=" + device + "&qu=3&an=rome&ma=" + name + "@mail.example&cou=NN");
-        assertTrue(answer, answer.startsWith("OK"));
+    /** The stand-in's answer whether this device is the user's primary one. */
+    static String isPrimary(String user) throws Exception {
+        return server("cm_is_primary_user.php?us=" + user + "&android_id=" + device());
     }
 
-    /** The inviter invites the invitee, who accepts, as their own devices do. */
-    protected static void relate(String inviter, String invitee) throws Exception {
+    /** Registers a user with password "pw", mail name@mail.example, question 3 and answer "rome". */
+    static void register(String name, String device) throws Exception {
+        assertTrue(server("cm_signup.php?us=" + name + "&pa=pw&andr=" + device + "&qu=3&an=rome&ma=" + name + "@mail.example").startsWith("OK"));
+    }
+
+    /** The inviter invites the invitee, who accepts. */
+    static void relate(String inviter, String invitee) throws Exception {
         assertTrue(server("cm_invite.php?us=" + invitee + "&ma=" + invitee + "@mail.example&me=" + inviter).startsWith("OK"));
-        String id = server("cm_checkonstart.php?us=" + invitee + "&andr=x").split(" ")[3];
-        assertTrue(server("cm_inviteupdate.php?rec=" + id + "&val=2").startsWith("OK"));
+        assertTrue(server("cm_inviteupdate.php?val=2&rec=" + server("cm_checkonstart.php?us=" + invitee).split(" ")[3]).startsWith("OK"));
     }
 
-    protected static File stubData(String path) {
+    static File stubData(String path) {
         return new File(System.getProperty("stub.data"), path);
     }
 
     /** The last mail with this subject that the stand-in sent to this address, or null. */
-    protected static String mail(String address, String subject) {
+    static String mail(String address, String subject) {
         String last = null;
         for (File f : stubData("outbox").listFiles())
             try {
                 String mail = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
                 if (mail.startsWith("To: " + address + "\nSubject: " + subject + "\n")) last = mail;
-            } catch (IOException e) {
+            } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         return last;
     }
 
     /** The stand-in's FTP copy of a user's database. */
-    protected static File onServer(String db, String user) {
+    static File onServer(String db, String user) {
         return stubData("ftp/ftp/pets_money/" + db + "_" + user);
     }
 
-    /** Puts this device's two databases on the stand-in as the given user's uploaded copies. */
-    protected static void upload(String user) throws Exception {
+    /** Puts this device's two databases on the stand-in as the user's uploaded copies. */
+    static void upload(String user) throws Exception {
         for (String db : new String[] {"DB_PETS_MONEY1", "DB_ST_PETS_MONEY1"})
             Files.copy(RuntimeEnvironment.getApplication().getDatabasePath(db).toPath(), onServer(db, user).toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** Adds a spending of 2 x 2.50 on Food / Groceries, made now, to the database db. */
-    protected static void record(String db, String name) {
+    static void record(String db, String name) {
         DBMainHelper helper = new DBMainHelper(RuntimeEnvironment.getApplication(), db, null, 1);
-        ContentValues values = new ContentValues();
-        values.put("name", name);
-        values.put("amount", 2);
-        values.put("price", 250);
-        values.put("income_expend", 0);
-        values.put("det_tablenameID", 1);
-        values.put("main_table_ndx", "0");
-        values.put("insertdate", System.currentTimeMillis());
-        values.put("user", "");
-        helper.getWritableDatabase().insert("mon_summary1", null, values);
+        helper.getWritableDatabase().execSQL("INSERT INTO mon_summary1 (name,amount,price,income_expend,det_tablenameID,"
+                + "main_table_ndx,insertdate,user) VALUES (?,2,250,0,1,'0',?,'')", new Object[] {name, System.currentTimeMillis()});
         helper.close();
     }
 
-    /** The names of the records in the database db. */
-    protected static List<String> records(String db) {
+    static List<String> records(String db) {
         DBMainHelper helper = new DBMainHelper(RuntimeEnvironment.getApplication(), db, null, 1);
         List<String> names = new ArrayList<>();
         try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT name FROM mon_summary1 ORDER BY name", null)) {
@@ -148,14 +137,14 @@ public abstract class ServerTest extends AppTest {
         return names;
     }
 
-    /** Starts the app with this user stored, as after a sign-up or log-in, and returns the main screen. */
-    protected static <T extends Activity> T startAs(String user, Class<T> main) {
+    /** Starts the app with this user stored, as after a sign-up or log-in. */
+    static <T extends Activity> T startAs(String user, Class<T> main) {
         SavedPreferences.savePrefValue("username", user, RuntimeEnvironment.getApplication());
         return startApp(main);
     }
 
-    /** Opens the settings pane and clicks the item with this label; returns the activity it starts. */
-    protected static <T extends Activity> T openSetting(BaseParentActivity main, String label, Class<T> cls) {
+    /** Clicks the item with this label in the settings pane; returns the activity it starts. */
+    static <T extends Activity> T openSetting(BaseParentActivity main, String label, Class<T> cls) {
         main.findViewById(R.id.m_setIm).performClick();
         ListView list = main.findViewById(R.id.m_settListView);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -164,41 +153,45 @@ public abstract class ServerTest extends AppTest {
         return started(main, cls);
     }
 
-    protected static void type(Activity a, int id, String text) {
+    static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    protected static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Answers the latest PromptDialog with Yes. */
+    static void yes() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.m_btnYes).performClick();
+    }
+
     /** The text of the ActivityMessageOK that from opens next. */
-    protected static String message(Activity from) {
+    static String message(Activity from) {
         return text(started(from, ActivityMessageOK.class), R.id.m_textInfoMessage);
     }
 
-    /** Waits for the security questions from the server, then picks one in QuestionDialog. */
-    protected static void chooseQuestion(ActivityURLCommon a, String question) throws Exception {
+    /** Waits for the stand-in's five security questions, then picks one in QuestionDialog. */
+    static void chooseQuestion(ActivityURLCommon a, String question) throws Exception {
         Field f = ActivityURLCommon.class.getDeclaredField("hQuests");
         f.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return ((Map<?, ?>) f.get(a)).size() == 5; // the stand-in's list
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        a.findViewById(R.id.m_textQuestion).performClick();
+        Map<?, ?> questions = (Map<?, ?>) f.get(a); // filled by a thread
+        waitFor(() -> questions.size() == 5);
+        click(a, R.id.m_textQuestion);
         choose(question);
     }
 
     /** Checks the item with this text in the latest single-choice AlertDialog and presses Ok. */
-    protected static void choose(String item) {
+    static void choose(String item) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ListAdapter items = d.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++)
             if (item.equals(items.getItem(i).toString())) shadowOf(d).clickOnItem(i);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

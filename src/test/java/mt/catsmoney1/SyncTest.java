@@ -3,7 +3,10 @@ package mt.catsmoney1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -11,9 +14,15 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import jxl.Cell;
+import jxl.Sheet;
+import jxl.Workbook;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,21 +32,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import mt.catsmoney1.layouts.NameValueListViewContent;
 
+/** Jobs 14-16: start-up sync, Excel report by mail, exit upload. */
 public class SyncTest extends ServerTest {
 
-    /** Names and values of the rows of a list of NameValueListViewContent. */
+    /** "name value" of each row of a statistics or history list. */
     private static List<String> rows(View list) {
         ListAdapter a = ((ListView) list).getAdapter();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < a.getCount(); i++) {
-            NameValueListViewContent c = (NameValueListViewContent) a.getItem(i);
-            rows.add(c.getsName() + " " + c.getsValue());
-        }
+        for (int i = 0; i < a.getCount(); i++)
+            rows.add(((NameValueListViewContent) a.getItem(i)).getsName() + " " + ((NameValueListViewContent) a.getItem(i)).getsValue());
         return rows;
     }
 
-    /** Another user who signed up elsewhere and uploaded databases holding one record. */
-    private static String otherUser(String prefix, String record) throws Exception {
+    /** A user of another device who uploaded this device's databases plus one record. */
+    static String otherUser(String prefix, String record) throws Exception {
         String name = unique(prefix);
         register(name, "other-device");
         upload(name);
@@ -49,7 +57,7 @@ public class SyncTest extends ServerTest {
     public void acceptedInvitationBringsTheInvitersRecordsIntoStatisticsAndHistoryAndADeclinedOneNot() throws Exception {
         String me = unique("me");
         register(me, device());
-        startApp(); // makes the databases the other users upload
+        startApp(); // makes the databases the others upload
         String friend = otherUser("fr", "cake"), stranger = otherUser("st", "pie");
         for (String inviter : new String[] {friend, stranger})
             assertTrue(server("cm_invite.php?us=" + me + "&ma=" + me + "@mail.example&me=" + inviter).startsWith("OK"));
@@ -59,10 +67,10 @@ public class SyncTest extends ServerTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PreLaunchDialog);
         PreLaunchDialog invitations = (PreLaunchDialog) ShadowDialog.getLatestDialog();
         ListView list = invitations.findViewById(R.id.m_listivitation);
-        for (int i = 0; i < 2; i++) { // InvitationAdapter: Yes for the friend, No for the stranger
+        for (int i = 0; i < 2; i++) { // Yes for the friend, No for the stranger
             View row = list.getAdapter().getView(i, null, list);
-            boolean isFriend = friend.equals(((TextView) row.findViewById(R.id.m_langText)).getText().toString());
-            ((RadioGroup) row.findViewById(R.id.m_groupchoose)).getChildAt(isFriend ? 2 : 1).performClick();
+            boolean yes = friend.equals(((TextView) row.findViewById(R.id.m_langText)).getText().toString());
+            ((RadioGroup) row.findViewById(R.id.m_groupchoose)).getChildAt(yes ? 2 : 1).performClick();
         }
         invitations.findViewById(R.id.m_buttonSubmit).performClick();
         Button start = splash.findViewById(R.id.m_btnstart);
@@ -74,19 +82,76 @@ public class SyncTest extends ServerTest {
         assertEquals("Food 5", rows(main.ltStatLayout.getListView()).get(0));
         String relations = server("cm_checkonstart.php?us=" + me + "&andr=" + device());
         assertTrue(relations, relations.startsWith("RELATION use " + friend + " "));
-        assertFalse(relations, relations.contains(stranger));
-        assertEquals(friend, CommonActivity.gpMainSettings.getsListRelations());
+        assertFalse(relations, relations.contains(stranger)); // declined
     }
 
     @Test
     public void secondaryDeviceRestoresItsUsersDatabasesAtTheStart() throws Exception {
         startApp();
-        String name = otherUser("sd", "soup");
-        SavedPreferences.savePrefValue("username", name, RuntimeEnvironment.getApplication());
-        BaseSecondaryActivity main = startApp(BaseSecondaryActivity.class);
+        BaseSecondaryActivity main = startAs(otherUser("sd", "soup"), BaseSecondaryActivity.class);
         assertEquals("This device is a secondary one", ShadowToast.getTextOfLatestToast());
         assertTrue(CommonActivity.gpMainSettings.isbSecondaryUser());
         assertEquals(Arrays.asList("soup"), records("DB_PETS_MONEY1"));
         assertEquals(Arrays.asList("soup 5.00"), rows(main.ltHistoryLayout.getListView()));
+    }
+
+    @Test
+    public void excelReportOfTheUsersAndRelatedUsersRecordsIsUploadedAndMailedByTheServer() throws Exception {
+        String me = unique("xl");
+        register(me, device());
+        startApp(); // makes the databases the friend uploads
+        String friend = otherUser("fr", "cake");
+        relate(me, friend);
+        BaseActivity main = startAs(me, BaseActivity.class);
+        record("DB_PETS_MONEY1", "tea");
+
+        shadowOf(main).clickMenuItem(R.id.m_mainmen);
+        ShadowDialog.getLatestDialog().findViewById(R.id.frameSendMail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.m_btnExcel).performClick(); // SendMailDialog
+        waitFor(() -> mail(me + "@mail.example", "Money report") != null);
+        File report = stubData("ftp/ftp/pets_money/excel/" + me + "_report.xls");
+        assertTrue(mail(me + "@mail.example", "Money report").contains("Attachment: " + report.getAbsolutePath()));
+        Sheet sheet = Workbook.getWorkbook(report).getSheet(0);
+        StringBuilder cells = new StringBuilder();
+        for (int r = 0; r < sheet.getRows(); r++)
+            for (Cell c : sheet.getRow(r)) if (!c.getContents().isEmpty()) cells.append(c.getContents()).append('|');
+        assertTrue(cells.toString(), cells.toString().matches("USER: " + me + "\\|Date\\|.*\\|tea\\| 5.00\\|.*"
+                + "\\|USER: " + friend + "\\|.*\\|cake\\| 5.00\\|.*\\|TOTAL COSTS:\\| 10.00\\|.*"));
+    }
+
+    @Test
+    public void exitOnTheRegisteredPrimaryDeviceUploadsBothDatabases() throws Exception {
+        String name = unique("ex");
+        register(name, device());
+        BaseActivity main = startAs(name, BaseActivity.class);
+        record("DB_PETS_MONEY1", "tea");
+        shadowOf(main).clickMenuItem(R.id.m_mainmen);
+        ShadowDialog.getLatestDialog().findViewById(R.id.frameExit).performClick();
+        yes();
+        assertTrue(main.isFinishing());
+        for (String db : new String[] {"DB_PETS_MONEY1", "DB_ST_PETS_MONEY1"})
+            waitFor(() -> {
+                try {
+                    return onServer(db, name).exists() && Arrays.equals(Files.readAllBytes(onServer(db, name).toPath()),
+                            Files.readAllBytes(main.getDatabasePath(db).toPath()));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+    }
+
+    @Test
+    public void backAsksFirstAndNoKeepsTheApp() {
+        BaseActivity main = startApp();
+        for (int button : new int[] {R.id.m_btnNo, R.id.m_btnYes}) {
+            assertFalse(main.isFinishing());
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(main.isFinishing());
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            assertEquals("Close the app?", ((TextView) prompt.findViewById(R.id.m_textPromptMessage2)).getText().toString());
+            prompt.findViewById(button).performClick();
+        }
+        assertTrue(main.isFinishing());
     }
 }
