@@ -80,7 +80,7 @@ public class BaseParentActivity extends CommonActivity implements View.OnClickLi
 
 		case KeyEvent.KEYCODE_BACK:
 			finishPrompt();
-			return true;
+			break;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -58,7 +58,7 @@ public class AccountTest extends ServerTest {
         for (String db : new String[] {"DB_PETS_MONEY1", "DB_ST_PETS_MONEY1"})
             assertArrayEquals(Files.readAllBytes(main.getDatabasePath(db).toPath()), Files.readAllBytes(onServer(db, name).toPath()));
         // back on the main screen, the app restarts it for the registered primary user
-        main.onPostResume();
+        comeBack(main);
         assertTrue(main.isFinishing());
         shadowOf(started(main, BaseActivity.class)).clickMenuItem(R.id.m_mainmen);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.frameSendMail));
@@ -122,7 +122,7 @@ public class AccountTest extends ServerTest {
         waitFor(ftp::isFinishing);
         assertEquals(Arrays.asList("bread"), records("DB_PETS_MONEY1"));
 
-        main.onPostResume(); // back on the main screen, the app starts again
+        comeBack(main); // back on the main screen, the app starts again
         assertTrue(main.isFinishing());
         assertEquals(ActivitySplash.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -238,7 +238,7 @@ public class AccountTest extends ServerTest {
         waitFor(setPrimary::isFinishing);
         assertEquals("OK", isPrimary(name));
         assertFalse(CommonActivity.gpMainSettings.isbSecondaryUser());
-        main.onPostResume();
+        comeBack(main);
         assertTrue(main.isFinishing());
         started(main, BaseActivity.class);
     }

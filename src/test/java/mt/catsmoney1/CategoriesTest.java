@@ -82,7 +82,7 @@ public class CategoriesTest extends OnDeviceTest {
         assertEquals("1|7|2", query(m, "DB_PETS_MONEY1", "SELECT income_expend,det_tablenameID,main_table_ndx FROM mon_summary1").replace(";", ""));
 
         // back on the main screen the group is open again, and the subcategory has lost its delete
-        main.onPostResume();
+        comeBack(main);
         assertEquals(View.INVISIBLE, row(list, "Lottery").findViewById(R.id.m_itemDelete).getVisibility());
         assertEquals("1;", query(main, "DB_ST_PETS_MONEY1", "SELECT contains FROM det_income1 WHERE name='Lottery'"));
     }

@@ -48,7 +48,7 @@ public class HistoryTest extends RecordsAppTest {
         assertTrue(info.isFinishing());
         assertEquals("Record deleted", ShadowToast.getTextOfLatestToast());
         // back on the main screen the lists are filled again
-        main.onPostResume();
+        comeBack(main);
         assertEquals("|100.00x1|100.00||" + TODAY + "|", rows(history));
         assertEquals(2, ((Spinner) main.findViewById(R.id.m_sp_yearMain)).getCount());
     }
@@ -71,7 +71,7 @@ public class HistoryTest extends RecordsAppTest {
         info.findViewById(R.id.m_btnDeleteRecord).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.m_btnNo).performClick();
         assertFalse(info.isFinishing());
-        main.onPostResume();
+        comeBack(main);
         assertEquals(2, history.getAdapter().getCount());
 
         // a related user's record is read from that user's database and can't be deleted here

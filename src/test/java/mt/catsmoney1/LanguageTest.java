@@ -25,7 +25,7 @@ public class LanguageTest extends OnDeviceTest {
                 shadowOf(list).performItemClick(i);
         assertTrue(lang.isFinishing());
         // the main screen comes back to the front
-        main.onPostResume();
+        comeBack(main);
         assertTrue(main.isFinishing());
         return started(main, BaseActivity.class);
     }

@@ -8,12 +8,8 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -27,34 +23,13 @@ import java.util.Map;
 import java.util.Scanner;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import mt.catsmoney1.standard.ActivityMessageOK;
 import mt.catsmoney1.url.ActivityURLCommon;
 
 /** Helpers for the jobs that run against the stand-in for the app's server (stubs/server.sh). */
-@Config(shadows = ServerTest.TextToast.class)
 public abstract class ServerTest extends AppTest {
-
-    /** A text toast as a device makes it for an app that targets SDK 22: its view holds the text. */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Override
-        @Implementation
-        protected View getView() {
-            if (super.getView() == null) {
-                TextView text = new TextView(RuntimeEnvironment.getApplication());
-                text.setId(android.R.id.message);
-                setView(text);
-            }
-            return super.getView();
-        }
-    }
 
     private static int count;
 
@@ -121,10 +96,7 @@ public abstract class ServerTest extends AppTest {
 
     /** Adds a spending of 2 x 2.50 on Food / Groceries, made now, to the database db. */
     static void record(String db, String name) {
-        DBMainHelper helper = new DBMainHelper(RuntimeEnvironment.getApplication(), db, null, 1);
-        helper.getWritableDatabase().execSQL("INSERT INTO mon_summary1 (name,amount,price,income_expend,det_tablenameID,"
-                + "main_table_ndx,insertdate,user) VALUES (?,2,250,0,1,'0',?,'')", new Object[] {name, System.currentTimeMillis()});
-        helper.close();
+        insert(db, 0, 0, 1, name, "", 250, 2, "", CommonActivity.millis2Date(System.currentTimeMillis()));
     }
 
     static List<String> records(String db) {
@@ -153,21 +125,8 @@ public abstract class ServerTest extends AppTest {
         return started(main, cls);
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    /** Answers the latest PromptDialog with Yes. */
-    static void yes() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.m_btnYes).performClick();
     }
 
     /** The text of the ActivityMessageOK that from opens next. */

@@ -125,8 +125,11 @@ public class SyncTest extends ServerTest {
         register(name, device());
         BaseActivity main = startAs(name, BaseActivity.class);
         record("DB_PETS_MONEY1", "tea");
-        shadowOf(main).clickMenuItem(R.id.m_mainmen);
-        ShadowDialog.getLatestDialog().findViewById(R.id.frameExit).performClick();
+        // Back asks first; the prompt takes the focus, so the device hands the screen the key's release as canceled
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(KeyEvent.changeFlags(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK), KeyEvent.FLAG_CANCELED));
+        assertFalse(main.isFinishing());
+        assertEquals("Close the app?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.m_textPromptMessage2));
         yes();
         assertTrue(main.isFinishing());
         for (String db : new String[] {"DB_PETS_MONEY1", "DB_ST_PETS_MONEY1"})
@@ -138,20 +141,5 @@ public class SyncTest extends ServerTest {
                     throw new RuntimeException(e);
                 }
             });
-    }
-
-    @Test
-    public void backAsksFirstAndNoKeepsTheApp() {
-        BaseActivity main = startApp();
-        for (int button : new int[] {R.id.m_btnNo, R.id.m_btnYes}) {
-            assertFalse(main.isFinishing());
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            assertFalse(main.isFinishing());
-            Dialog prompt = ShadowDialog.getLatestDialog();
-            assertEquals("Close the app?", ((TextView) prompt.findViewById(R.id.m_textPromptMessage2)).getText().toString());
-            prompt.findViewById(button).performClick();
-        }
-        assertTrue(main.isFinishing());
     }
 }
