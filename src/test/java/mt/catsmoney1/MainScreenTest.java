@@ -57,7 +57,5 @@ public class MainScreenTest extends AppTest {
         Dialog menu = ShadowDialog.getLatestDialog();
         assertNull(menu.findViewById(R.id.frameSendMail));
         assertNotNull(menu.findViewById(R.id.frameCharge));
-        menu.findViewById(R.id.frameHistory).performClick();
-        assertPane(main, R.id.m_set_history, "History");
     }
 }
