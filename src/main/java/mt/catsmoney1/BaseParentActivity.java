@@ -63,6 +63,7 @@ public class BaseParentActivity extends CommonActivity implements View.OnClickLi
 		
 		nSheetFirst=first;
 		nSheetLast=last;
+		if(gShowStatus<nSheetFirst || gShowStatus>nSheetLast) gShowStatus=nSheetFirst;
 		
 	}
 	

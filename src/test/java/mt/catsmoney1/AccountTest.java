@@ -177,10 +177,12 @@ public class AccountTest extends ServerTest {
         register(name, device());
         ActivityChangeUserData change = openSetting(startAs(name, BaseActivity.class), "Change user data", ActivityChangeUserData.class);
         assertEquals(name, text(change, R.id.m_txtUserNameFix));
-        type(change, R.id.m_txtPswrdOld, "wrong");
         type(change, R.id.m_txtPswrdOne, "new");
         type(change, R.id.m_txtPswrdTwo, "wen");
         type(change, R.id.m_editRegMail, "new@mail.example");
+        click(change, R.id.m_btnReg);
+        assertEquals("Enter Old password", ShadowToast.getTextOfLatestToast());
+        type(change, R.id.m_txtPswrdOld, "wrong");
         click(change, R.id.m_btnReg);
         assertEquals("The passwords differ", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(change).getNextStartedActivity());

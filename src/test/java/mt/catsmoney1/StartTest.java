@@ -35,6 +35,7 @@ public class StartTest extends AppTest {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).get();
         SavedPreferences.savePrefValue("username", "nobody", splash);
         SavedPreferences.savePrefValue("secondary_user", "true", splash);
+        CommonActivity.gShowStatus = CommonActivity.CHARGES_STATUS; // the pane last shown as primary
         splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         Button start = splash.findViewById(R.id.m_btnstart);
         waitFor(() -> start.getText().toString().equals("Start(3)"));

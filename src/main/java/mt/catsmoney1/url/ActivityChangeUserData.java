@@ -107,7 +107,7 @@ public class ActivityChangeUserData extends ActivityURLCommon implements View.On
 		     {
 				bRes = false;
 		      }
-			 else if(VerifyMustEnglishEditNameField(R.id.m_txtPswrdOld, getString(R.string.lblRepeatPassword)) == false)
+			 else if(VerifyMustEnglishEditNameField(R.id.m_txtPswrdOld, getString(R.string.lblUserOldPassword)) == false)
 			      {
 					bRes = false;
 			      } 				
