@@ -490,7 +490,8 @@ public class ActivityMoney extends CommonActivity
 		// Ordered by newest _id, so the most recently saved name and price for this barcode are
 		// used.
 		Cursor cursor = dbSql.rawQuery(sQue, new String[]{sBarcode});
-		if((cursor != null) && (cursor.getCount() > 0))
+		boolean bFound = (cursor != null) && (cursor.getCount() > 0);
+		if(bFound)
 		{
 			cursor.moveToFirst();
 			sName = cursor.getString(0);
@@ -502,6 +503,9 @@ public class ActivityMoney extends CommonActivity
 			dbSql.close();
 		if(dbHelper != null)
 			dbHelper.close();
+		// A barcode with no stored record keeps the name and price the user typed.
+		if(!bFound)
+			return;
 		
 		tName.setText(sName);
 		// This splits the stored minor units back into two fields. For example, 1250 gives "12"
@@ -537,8 +541,8 @@ public class ActivityMoney extends CommonActivity
         	// as different.
         	if(sOldBarcode.compareTo(sBarcode) != 0)
         		bRes = true;
-        	cursor.close();
         }
+        cursor.close();
         
         //If current barcode already used for another name also
         if(bRes)
@@ -549,6 +553,7 @@ public class ActivityMoney extends CommonActivity
         	// If no row uses the new barcode yet, it is not treated as a conflict.
         	if((cursor == null) || (cursor.getCount() == 0))
         		bRes = false;
+        	cursor.close();
         }
        
         if(dbSql != null)

@@ -216,15 +216,18 @@ public class ActivityStatInfo extends CommonActivity  implements View.OnClickLis
     }
 
     /**
-     * This deletes from DB_PETS_MONEY1 with no owner suffix, whatever sOwnerDB is. Errors are
-     * logged, and the caller still finishes.
+     * This deletes the shown record from the database that fillTableFields read it from. Errors
+     * are logged, and the caller still finishes.
      */
     private void DeleteCurrentRecord() {
 
         StandardDBHelper dbHelper = null;
         SQLiteDatabase dbSql = null;
         try {
-            dbHelper = new StandardDBHelper(this, "DB_PETS_MONEY1", null, 1);
+            String sDB="DB_PETS_MONEY1";
+            if(sOwnerDB.length()>0)
+                sDB+="_"+sOwnerDB;
+            dbHelper = new StandardDBHelper(this, sDB, null, 1);
             dbSql = dbHelper.getWritableDatabase();
             dbSql.delete("mon_summary1", "_id=" + String.format(Locale.ROOT, "%d", new Object[]{Integer.valueOf(nChildIndex)}), null);
             Logger.showToast(this, getString(R.string.lblDelSucc), -1, Color.GREEN, 300, 0);

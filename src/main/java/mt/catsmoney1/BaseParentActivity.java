@@ -81,7 +81,7 @@ public class BaseParentActivity extends CommonActivity implements View.OnClickLi
 
 		case KeyEvent.KEYCODE_BACK:
 			finishPrompt();
-			break;
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

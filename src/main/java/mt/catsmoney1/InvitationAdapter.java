@@ -50,25 +50,27 @@ public class InvitationAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             view = lInflater.inflate(R.layout.invitelist_item, parent, false);
-            TextView edText = (TextView) view.findViewById(R.id.m_langText);
-            edText.setText(p.getpRelInfo().getsConnectUser());
-            final RadioGroup gr = (RadioGroup) view.findViewById(R.id.m_groupchoose);
-            final int count = gr.getChildCount();
-            // Status is the index of the checked child, so the order of radio buttons in
-            // invitelist_item defines the status values.
-            gr.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    for (int c = 0; c < count; c++) {
-                        RadioButton o = (RadioButton) gr.getChildAt(c);
-                        if (o.isChecked()) {
-                            p.getpRelInfo().setStatus(c);
-                            break;
-                        }
+        }
+        // A recycled row is filled and bound again for the relation it now shows.
+        TextView edText = (TextView) view.findViewById(R.id.m_langText);
+        edText.setText(p.getpRelInfo().getsConnectUser());
+        final RadioGroup gr = (RadioGroup) view.findViewById(R.id.m_groupchoose);
+        final int count = gr.getChildCount();
+        // Status is the index of the checked child, so the order of radio buttons in
+        // invitelist_item defines the status values.
+        gr.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                for (int c = 0; c < count; c++) {
+                    RadioButton o = (RadioButton) gr.getChildAt(c);
+                    if (o.isChecked()) {
+                        p.getpRelInfo().setStatus(c);
+                        break;
                     }
                 }
-            });
-        }
+            }
+        });
+        ((RadioButton) gr.getChildAt(p.getpRelInfo().getStatus())).setChecked(true);
         return view;
     }
 

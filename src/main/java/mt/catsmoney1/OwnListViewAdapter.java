@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -67,6 +68,8 @@ public class OwnListViewAdapter extends BaseAdapter{
 			statLayout.setBackgroundResource(R.drawable.listview_border);
 		else
 			statLayout.setBackgroundResource(R.drawable.income_border);
+		((TextView) view.findViewById(R.id.txtItemName)).setText(f.getsTextmessage1());
+		((TextView) view.findViewById(R.id.txtItemValue)).setText(f.getsTextmessage2());
 		
 		return view;
 	}

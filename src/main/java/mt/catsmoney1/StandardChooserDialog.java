@@ -194,8 +194,8 @@ public class StandardChooserDialog extends Dialog {
 						}
 		     		}
 		     	} while (cursor.moveToNext()&&ndx<MAX_RECENT);
-		     	cursor.close();
 		    }
+		    cursor.close();
 		    
 			if(dbSql!=null)
 				dbSql.close();

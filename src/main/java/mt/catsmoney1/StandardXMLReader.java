@@ -3,6 +3,7 @@ package mt.catsmoney1;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.IOException;
@@ -43,8 +44,9 @@ public class StandardXMLReader {
 	     boolean bResult=true;
 	     Hashtable<Integer,StXMLData> hDataHash=new Hashtable<Integer,StXMLData> ();
 		 
+		 XmlResourceParser xpp=null;
 		 try {
-			XmlPullParser xpp=prepareXpp();
+			xpp=prepareXpp();
 			int		      eventType=0;
 			StXMLData   xmldata=null;
 			String        currTagName ="";
@@ -91,6 +93,9 @@ public class StandardXMLReader {
 		} catch(IOException ioe) {
 			Logger.showMessage(ioe.toString());
 			bResult=false;
+		} finally {
+			if(xpp!=null)
+				xpp.close();
 		}
 		
 		return bResult;
@@ -150,7 +155,8 @@ public class StandardXMLReader {
 				    		dbSql.insert(sDBName,null,pContValues);
 					}
 				} catch ( Throwable t ) {
-					// a failed row is skipped
+					// a failed row is logged and skipped
+					Logger.showMessage("Error: PutDatatoDB row ->"+t.toString());
 				} finally {
 					pContValues.clear();
 				}
@@ -166,10 +172,10 @@ public class StandardXMLReader {
 		}
 	} 
 	
-	XmlPullParser prepareXpp () {
+	XmlResourceParser prepareXpp () {
 		Resources res=pParent.getResources();
 		
-		XmlPullParser xpp=res.getXml(sXMLId);
+		XmlResourceParser xpp=res.getXml(sXMLId);
 		
 		return xpp;
 	}

@@ -10,6 +10,7 @@ import mt.catsmoney1.url.UrlRunnable;
 import org.apache.commons.net.ftp.FTPClient;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.widget.Toast;
 
 public class StartSet implements UrlRunnable {
@@ -29,7 +30,7 @@ public class StartSet implements UrlRunnable {
 
 	public void Initialization(){
 		
-		String sUrl = "http://app-host.example/CatsMoney/php/" + sURLuserReg + "?us=" + sCurrentUser + "&andr=" + sAndroidID;
+		String sUrl = "http://app-host.example/CatsMoney/php/" + sURLuserReg + "?us=" + Uri.encode(sCurrentUser) + "&andr=" + Uri.encode(sAndroidID);
 		URLLauncherActivity cua = new URLLauncherActivity(this, sUrl);
 		cua.startURLThread();
 		
@@ -110,8 +111,9 @@ public class StartSet implements UrlRunnable {
 			@Override
 			public void run() {
 				
+				FTPClient connect = null;
 				try {
-					FTPClient connect = ActivityFTP.EstablishConnection();
+					connect = ActivityFTP.EstablishConnection();
 					if( connect != null ) {
 						if (bNeedGetFTPData){
 							ActivityFTP.FtpRestore(sCurrentUser, connect, "DB_PETS_MONEY1");
@@ -129,12 +131,14 @@ public class StartSet implements UrlRunnable {
 								sRelPrefs = sRelPrefs + r.getsConnectUser() + " ";
 							}
 						}
-						ActivityFTP.closeFTPClient(connect);
 						CommonActivity.gpMainSettings.setsListRelations(sRelPrefs.trim());
 					}
-					pActivitySplash.startTimerThread();
 				} catch (Throwable e) {
 					e.printStackTrace();
+				} finally {
+					if( connect != null )
+						ActivityFTP.closeFTPClient(connect);
+					pActivitySplash.startTimerThread();
 				}
 				
 			}});

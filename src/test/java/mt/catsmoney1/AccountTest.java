@@ -44,17 +44,18 @@ public class AccountTest extends ServerTest {
         choose("second@mail.example");
         String name = unique("su");
         type(signUp, R.id.m_txtUserName, name);
-        type(signUp, R.id.m_txtPswrdOne, "pw");
-        type(signUp, R.id.m_txtPswrdTwo, "pw");
+        type(signUp, R.id.m_txtPswrdOne, "p&w");
+        type(signUp, R.id.m_txtPswrdTwo, "p&w");
         chooseQuestion(signUp, "In which city were you born?");
-        type(signUp, R.id.m_editAnswer, "Rome");
+        type(signUp, R.id.m_editAnswer, "New York");
         click(signUp, R.id.m_btnReg);
         waitFor(signUp::isFinishing);
 
         assertEquals(name, CommonActivity.gpMainSettings.getsGlobalUser());
         assertEquals("OK", isPrimary(name));
         // the server keeps the mail, question and answer: they recover the password
-        assertTrue(server("cm_recovery_pswrd.php?us=" + name + "&ma=second@mail.example&qu=3&an=rome").startsWith("OK"));
+        assertEquals("OK", logIn(name, "p%26w"));
+        assertTrue(server("cm_recovery_pswrd.php?us=" + name + "&ma=second@mail.example&qu=3&an=new%20york").startsWith("OK"));
         for (String db : new String[] {"DB_PETS_MONEY1", "DB_ST_PETS_MONEY1"})
             assertArrayEquals(Files.readAllBytes(main.getDatabasePath(db).toPath()), Files.readAllBytes(onServer(db, name).toPath()));
         // back on the main screen, the app restarts it for the registered primary user
@@ -141,7 +142,8 @@ public class AccountTest extends ServerTest {
         waitFor(logIn::isFinishing);
         assertTrue(CommonActivity.gpMainSettings.isbSecondaryUser());
         assertTrue(isPrimary(name).contains("Error"));
-        assertEquals(ActivityFTP.class.getName(), shadowOf(logIn).getNextStartedActivity().getComponent().getClassName());
+        // this user's databases were never uploaded, so the import fails and says so
+        assertEquals("Data transfer failed", message(started(logIn, ActivityFTP.class)));
     }
 
     private static String logIn(String name, String password) throws Exception {
@@ -151,7 +153,7 @@ public class AccountTest extends ServerTest {
     @Test
     public void passwordRecoverySetsANewPasswordThatLogsIn() throws Exception {
         String name = unique("re");
-        register(name, "other-device");
+        assertTrue(server("cm_signup.php?us=" + name + "&pa=pw&andr=other-device&qu=3&an=new%20york&ma=" + name + "@mail.example").startsWith("OK"));
         ActivityRecoveryPswrd recovery = openSetting(startApp(), "Forgot password", ActivityRecoveryPswrd.class);
         type(recovery, R.id.m_txtUserName, name);
         type(recovery, R.id.m_editRegMail, "no-mail");
@@ -162,7 +164,7 @@ public class AccountTest extends ServerTest {
 
         type(recovery, R.id.m_editRegMail, name + "@Mail.example");
         chooseQuestion(recovery, "In which city were you born?");
-        type(recovery, R.id.m_editAnswer, "Rome");
+        type(recovery, R.id.m_editAnswer, "New York");
         click(recovery, R.id.m_btnReg);
         assertEquals("OK: a new password was sent to " + name + "@mail.example", message(recovery));
         assertTrue(recovery.isFinishing());
@@ -177,8 +179,8 @@ public class AccountTest extends ServerTest {
         register(name, device());
         ActivityChangeUserData change = openSetting(startAs(name, BaseActivity.class), "Change user data", ActivityChangeUserData.class);
         assertEquals(name, text(change, R.id.m_txtUserNameFix));
-        type(change, R.id.m_txtPswrdOne, "new");
-        type(change, R.id.m_txtPswrdTwo, "wen");
+        type(change, R.id.m_txtPswrdOne, "n&w");
+        type(change, R.id.m_txtPswrdTwo, "w&n");
         type(change, R.id.m_editRegMail, "new@mail.example");
         click(change, R.id.m_btnReg);
         assertEquals("Enter Old password", ShadowToast.getTextOfLatestToast());
@@ -187,7 +189,7 @@ public class AccountTest extends ServerTest {
         assertEquals("The passwords differ", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(change).getNextStartedActivity());
 
-        type(change, R.id.m_txtPswrdTwo, "new");
+        type(change, R.id.m_txtPswrdTwo, "n&w");
         click(change, R.id.m_btnReg);
         assertEquals("Error: wrong password", message(change));
         assertFalse(change.isFinishing());
@@ -195,7 +197,7 @@ public class AccountTest extends ServerTest {
         click(change, R.id.m_btnReg);
         assertEquals("OK: user data of " + name + " changed", message(change));
         assertTrue(change.isFinishing());
-        assertEquals("OK", logIn(name, "new"));
+        assertEquals("OK", logIn(name, "n%26w"));
     }
 
     @Test
@@ -214,10 +216,14 @@ public class AccountTest extends ServerTest {
         assertEquals("The mail address is not valid", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(invite).getNextStartedActivity());
 
+        type(invite, R.id.m_editUserMail, "other@mail.example");
+        click(invite, R.id.m_btnReg);
+        assertEquals("Error: mail does not match user " + friend, message(invite));
+        assertFalse(invite.isFinishing());
         type(invite, R.id.m_editUserMail, friend + "@mail.example");
         click(invite, R.id.m_btnReg);
-        assertTrue(invite.isFinishing());
         assertEquals("OK: invitation sent to " + friend, message(invite));
+        assertTrue(invite.isFinishing());
         assertTrue(mail(friend + "@mail.example", "Money invitation").contains(me + " invites you"));
         // what the friend's app gets at its start (SyncTest follows it to PreLaunchDialog)
         assertTrue(server("cm_checkonstart.php?us=" + friend).startsWith("RELATION set " + me + " "));

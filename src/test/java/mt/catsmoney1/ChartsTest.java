@@ -83,6 +83,12 @@ public class ChartsTest extends RecordsAppTest {
         assertEquals(2, shadowOf(chart).getOptionsMenu().size());
         shadowOf(chart).clickMenuItem(R.id.m_action_leg);
         assertEquals(true, ReflectionHelpers.getField(chart, "bShowLegend"));
+        // with the legend shown, the unzoomed chart still can't be panned past its area
+        View view = ((ViewGroup) chart.findViewById(android.R.id.content)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 90, 0));
+        assertEquals(0f, (float) ReflectionHelpers.getField(chart, "YMainShift"), 1e-3);
         shadowOf(chart).clickMenuItem(R.id.m_action_leg);
         assertEquals(false, ReflectionHelpers.getField(chart, "bShowLegend"));
 
@@ -99,6 +105,20 @@ public class ChartsTest extends RecordsAppTest {
         chart(R.id.m_imGBar);
         assertEquals("0.890 0.000 0.000 0.890 0.000 0.000", bars());
         assertEquals("Apr", ActivityAnalize.hStDataHash.get(4).getText());
+    }
+
+    @Test
+    public void barsAndLinesCountTheCentsOfEachRecord() {
+        insert("DB_PETS_MONEY1", 0, 0, 1, "", "", 25, 2, "", "10/08/" + LAST); // 0.50 on Food in August
+        stat = startApp().findViewById(R.id.m_stat_layout);
+        select(stat, R.id.m_sp_yearMain, 2);
+        chart(R.id.m_imGBar); // scale 150
+        assertEquals("0.593 0.000 0.297 0.297 0.003 0.000 0.000 0.000", bars());
+        chart(R.id.m_imGLinear); // scale 200, charges reach 150.50
+        assertEquals(0.94f - 150.5f / 200 * 0.89f, ActivityAnalize.hStDataHash.get(ActivityAnalize.hStDataHash.size() - 2).getEndPointY(), 1e-4);
+        select(stat, R.id.m_sp_monthMain, 12); // August: Food 0.50 alone, scale 1
+        chart(R.id.m_imGBar);
+        assertEquals("0.445 0.000 0.000 0.000 0.000 0.000 0.000 0.000", bars());
     }
 
     @Test

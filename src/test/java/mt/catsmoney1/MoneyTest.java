@@ -89,6 +89,10 @@ public class MoneyTest extends OnDeviceTest {
         scan(m, "4601");
         assertEquals("4601", text(m, R.id.m_txtBarcode));
         assertForm(m, "Milk", "0", "89", "1");
+        // an unknown code keeps what the user typed
+        fill(m, "Tea", "1", "20", "1");
+        scan(m, "999");
+        assertForm(m, "Tea", "1", "20", "1");
     }
 
     @Test

@@ -67,8 +67,9 @@ public class SyncTest extends ServerTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PreLaunchDialog);
         PreLaunchDialog invitations = (PreLaunchDialog) ShadowDialog.getLatestDialog();
         ListView list = invitations.findViewById(R.id.m_listivitation);
-        for (int i = 0; i < 2; i++) { // Yes for the friend, No for the stranger
-            View row = list.getAdapter().getView(i, null, list);
+        View row = null;
+        for (int i = 0; i < 2; i++) { // Yes for the friend, No for the stranger; the second row reuses the first one's view
+            row = list.getAdapter().getView(i, row, list);
             boolean yes = friend.equals(((TextView) row.findViewById(R.id.m_langText)).getText().toString());
             ((RadioGroup) row.findViewById(R.id.m_groupchoose)).getChildAt(yes ? 2 : 1).performClick();
         }
@@ -125,9 +126,9 @@ public class SyncTest extends ServerTest {
         register(name, device());
         BaseActivity main = startAs(name, BaseActivity.class);
         record("DB_PETS_MONEY1", "tea");
-        // Back asks first; the prompt takes the focus, so the device hands the screen the key's release as canceled
+        // Back asks first, and the screen stays until the answer
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(KeyEvent.changeFlags(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK), KeyEvent.FLAG_CANCELED));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(main.isFinishing());
         assertEquals("Close the app?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.m_textPromptMessage2));
         yes();

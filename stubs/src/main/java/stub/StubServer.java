@@ -163,7 +163,7 @@ public class StubServer {
         }
     }
 
-    /** The app mostly sends values unencoded, so '+' is kept as is and bad escapes stay raw. */
+    /** The app encodes typed values with Uri.encode (a space as %20), so a bare '+' is kept as is and bad escapes stay raw. */
     static Map<String, String> parseQuery(String raw) {
         Map<String, String> q = new LinkedHashMap<>();
         if (raw == null) return q;

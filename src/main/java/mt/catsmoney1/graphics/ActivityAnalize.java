@@ -120,7 +120,7 @@ public class ActivityAnalize extends Activity {
     }
     /**
      * Toggles the legend by taking its strip out of dpHeight or giving it back. A new DrawView is
-     * then built, whose bitmaps are sized from the new dpHeight.
+     * then built, whose bitmaps and current size follow the new dpHeight at the same zoom.
      */
     void ShowLegend()
     {
@@ -133,7 +133,7 @@ public class ActivityAnalize extends Activity {
             dpHeight=dpHeight+dpForLegend;
             bShowLegend=false;
         }
-        activateDrawing(gMainDrw.currWidth,gMainDrw.currHeight);
+        activateDrawing(dpWidth*g_fMainIncCoeff,dpHeight*g_fMainIncCoeff);
     }
     class DrawView extends View {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -66,8 +66,9 @@ public class BarDetailsPrimitives extends BarPrimitives {
 		// Sorting in descending order puts the largest total at index 0. An empty array makes the
 		// next line throw.
 		Arrays.sort(pMoneyPD);
-		// Adds 1% headroom above the largest total when choosing the axis scale.
-		BitmapPrimitives.YType ytype = CalculateY(pMoneyPD[0].summary*1.01);
+		// Adds 1% headroom above the largest total, rounded up to whole money, when choosing the
+		// axis scale.
+		BitmapPrimitives.YType ytype = CalculateY(Math.ceil(pMoneyPD[0].summary)*1.01);
 		//create values for the vertical axis
 		if ( ytype.intval > 0 )
 			pHash = fillYByInteger( ytype.intval, pHash);
@@ -115,7 +116,7 @@ public class BarDetailsPrimitives extends BarPrimitives {
 		@Override
 		public int compareTo(MoneyPerDetail that ){
 			 // mode 0: descending by summary; otherwise ascending by index
-			return (compareDataMode==0) ?( (int)( that.summary - summary ) ) : (this.nNdx  - that.nNdx ); 
+			return (compareDataMode==0) ?( Double.compare( that.summary, summary ) ) : (this.nNdx  - that.nNdx ); 
 		}  
 	}
 
@@ -137,9 +138,8 @@ public class BarDetailsPrimitives extends BarPrimitives {
 				// Income rows (income_expend 1) are shifted by the expense count. For example,
 				// with 5 expenses, income row 2 goes to slot 7.
 				final int nIndex = unc_charg==1?(tablendx+ bChargesNdxShift):tablendx;
-				// The product is divided as an int before it is added to the double, so the
-				// fraction is dropped. For example, price 250 and amount 3 add 7, not 7.5.
-				pMoneyPD[nIndex].summary += price * amount / 100;
+				// Prices are in hundredths: price 250 and amount 3 add 7.5.
+				pMoneyPD[nIndex].summary += price * amount / 100.0;
 			}while( cursor.moveToNext() );
 		}
 		cursor.close();
@@ -164,6 +164,8 @@ public class BarDetailsPrimitives extends BarPrimitives {
 			b.setnChargesIncomeType(nStatus);//0 - expense; 1 - income
 			pPrimHash.put(pPrimHash.size(),b);
 		}
+		dbSql.close();
+		dbHelper.close();
 	}
 
 	Hashtable<Integer,BitmapPrimitives> pLegendHash;
@@ -201,5 +203,7 @@ public class BarDetailsPrimitives extends BarPrimitives {
 			s.setText(getLegendTextForGraphs(dbSql,dbStTable,Integer.valueOf(i).toString()));
 			pLegendHash.put(pLegendHash.size(),s);
 		}
+		dbSql.close();
+		dbHelper.close();
 	}
 }

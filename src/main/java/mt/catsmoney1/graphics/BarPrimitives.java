@@ -33,7 +33,7 @@ public class BarPrimitives extends BitmapPrimitives {
     	    public int compareTo(YearMoneyPerMon that) {
     	    		int res = 0;
     	    		if (BarPrimitives.compareDataMode == 0)
-    	    			res = (int)(that.summary-this.summary);
+    	    			res = Double.compare(that.summary, this.summary);
     	    		else {
     	        		res = this.mon - that.mon;
         	    		if (res == 0)
@@ -54,13 +54,13 @@ public class BarPrimitives extends BitmapPrimitives {
 	    }
 	    
 	    /**
-	     * Mode 0 orders by summary, largest first; the difference is cast to int, so sums under 1
-	     * apart compare equal. Mode 1 orders by group, then charges (0) before income (1).
+	     * Mode 0 orders by summary, largest first. Mode 1 orders by group, then charges (0) before
+	     * income (1).
 	     */
 	    public int compareTo(YearMoneyPerQuart that) {
 			int res = 0;
 			if (BarPrimitives.compareDataMode == 0)
-				res = (int)(that.summary-this.summary);
+				res = Double.compare(that.summary, this.summary);
 			else {
 	    		res = this.quart - that.quart;
 	    		if (res == 0)
@@ -292,8 +292,8 @@ public class BarPrimitives extends BitmapPrimitives {
 					nIndex = getMonFromQuarter(CommonActivity.millis2Month(insertdate)-1, quarter);
 				}
 
-				// This is integer arithmetic: price 250 with amount 3 adds 7.
-				pYerPerQu[(nIndex)*2+unc_charg].summary += price*amount/100;
+				// Prices are in hundredths: price 250 with amount 3 adds 7.5.
+				pYerPerQu[(nIndex)*2+unc_charg].summary += price*amount/100.0;
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -316,7 +316,7 @@ public class BarPrimitives extends BitmapPrimitives {
     		compareDataMode = 0;
 		Arrays.sort(pYerPerQyart);
 		
-		BitmapPrimitives.YType ytype = CalculateY(pYerPerQyart[0].summary*1.01);
+		BitmapPrimitives.YType ytype = CalculateY(Math.ceil(pYerPerQyart[0].summary)*1.01);
 		Hashtable<Integer, BitmapPrimitives> hashtable = ytype.intval>0?fillYByInteger(ytype.intval, pHash):fillYByDouble(ytype.floatval, pHash);
 		compareDataMode = 1;
 		Arrays.sort(pYerPerQyart);

@@ -39,7 +39,7 @@ public class BarQuPerMonPrimitives extends BarPrimitives {
 		String min = String.format(Locale.ROOT, "01/%02d/%d",getFirstMon(quarter), year);
 		// The range ends at the first day of the next quarter, so quarter 4 rolls into January of
 		// year+1.
-		String max = quarter == 4?String.format(Locale.ROOT, "01/%02d/%d",getLastMon(quarter), year+1):String.format(Locale.ROOT, "01/%02d/%d",getLastMon(quarter), year);
+		String max = getLastMon(quarter) == 1?String.format(Locale.ROOT, "01/%02d/%d",getLastMon(quarter), year+1):String.format(Locale.ROOT, "01/%02d/%d",getLastMon(quarter), year);
 		long mindate = CommonActivity.date2Millisec(min);
 		long maxdate = CommonActivity.date2Millisec(max);
 

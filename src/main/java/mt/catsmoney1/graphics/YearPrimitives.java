@@ -39,9 +39,8 @@ public class YearPrimitives extends BitmapPrimitives {
         public int compareTo(YearMoneyPerMon that) {
             int res;
             if (YearPrimitives.compareDataMode == 0) {
-                // Difference is cast to int, so sums less than 1 apart compare as equal; mode 0
-                // orders by sum descending.
-                res = (int) (that.summary - this.summary);
+                // Mode 0 orders by sum descending.
+                res = Double.compare(that.summary, this.summary);
             } else {
                 // Slot t has mon (t+2)/2 and bChargesIncome t%2, so this order rebuilds the
                 // original index order, also across years, where mon keeps growing past 12.
@@ -137,7 +136,7 @@ public class YearPrimitives extends BitmapPrimitives {
         Arrays.sort(pYerPerMon);
 
         // One percent headroom above the largest running total.
-        BitmapPrimitives.YType ytype = CalculateY(pYerPerMon[0].summary * 1.01);
+        BitmapPrimitives.YType ytype = CalculateY(Math.ceil(pYerPerMon[0].summary) * 1.01);
 
         if (ytype.intval > 0) {
             pHash = fillYByInteger(ytype.intval, pHash);
@@ -244,9 +243,8 @@ public class YearPrimitives extends BitmapPrimitives {
                     // 24 slots per year: two per month (charges, income)
                     int nNdx = currYearNdx * 24 + mm * 2 + unc_charg;
 
-                    // Integer division drops the fraction before the sum: price 250, amount 3
-                    // gives 7.
-                    pYerPerMon[nNdx].summary += price * amount / 100;
+                    // Prices are in hundredths: price 250, amount 3 gives 7.5.
+                    pYerPerMon[nNdx].summary += price * amount / 100.0;
 
                 } while (cursor.moveToNext());
         cursor.close();
@@ -295,7 +293,7 @@ public class YearPrimitives extends BitmapPrimitives {
                     // The year is not part of the index, so rows are assumed to lie in the one
                     // year drawn, with income_expend 0 or 1.
                     int nNdx = (CommonActivity.millis2Month(insertdate) - 1) * 2 + unc_charg;
-                    pYerPerMon[nNdx].summary += price * amount / 100;
+                    pYerPerMon[nNdx].summary += price * amount / 100.0;
                 } while (cursor.moveToNext());
         cursor.close();
 

@@ -60,7 +60,8 @@ public class NameValueListViewAdapter extends BaseAdapter{
         {
             // получаем view по макету R.layout.type_stat_item
             view = convertView;
-            if (view == null) {
+            // A recycled row of the other kind is not reused.
+            if (view == null || view.findViewById(R.id.m_upLayoutName) == null) {
                 view = lInflater.inflate(R.layout.type_stat_item, parent, false);
             }
             LinearLayout l1 = (LinearLayout)view.findViewById(R.id.m_upLayoutName);
@@ -111,7 +112,7 @@ public class NameValueListViewAdapter extends BaseAdapter{
         {
             // получаем view по макету R.layout.statistic_item
             view = convertView;
-            if (view == null) {
+            if (view == null || view.findViewById(R.id.m_layout_stat) == null) {
                 view = lInflater.inflate(R.layout.statistic_item, parent, false);
             }
             LinearLayout l = (LinearLayout)view.findViewById(R.id.m_layout_stat);

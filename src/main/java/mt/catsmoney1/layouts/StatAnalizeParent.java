@@ -75,12 +75,12 @@ public class StatAnalizeParent extends RelativeLayout {
 		      if (cursor!=null && cursor.getCount() > 0){
 		    	  cursor.moveToFirst();
 		    	  res = cursor.getLong(0);
-		    	  
-		    	  cursor.close();
 		      }
 		      else{
 		    	  res = System.currentTimeMillis();
 		      }
+		      if (cursor != null)
+		    	  cursor.close();
 		}
 		catch(Throwable e){
 			res = System.currentTimeMillis();

@@ -306,9 +306,11 @@ public class TransactionLayout extends RelativeLayout implements View.OnClickLis
 			@Override
 			public void onGroupExpand(int groupPosition)
 			{
-				// Scrolls the expanded group to the top and marks it as the single checked item.
-				lvExpList.setSelectionFromTop(groupPosition, 0);
-				lvExpList.setItemChecked(groupPosition, true);
+				// Scrolls the expanded group to the top and marks it as the single checked item. Both
+				// take the group's flat position, which counts the children of open groups above it.
+				int nFlat = lvExpList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition));
+				lvExpList.setSelectionFromTop(nFlat, 0);
+				lvExpList.setItemChecked(nFlat, true);
 			}
 		});
         

@@ -1,6 +1,7 @@
 package mt.catsmoney1.url;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -85,10 +86,10 @@ public class ActivityChangeUserData extends ActivityURLCommon implements View.On
 			
 		String sUrl = "http://app-server.example/CatsMoney/php/"         
 				+ sURLchangeUserData 
-				+ "?us=" + name 
-				+ "&pao=" + pswrdold
-				+ "&pan=" + pswrdnew
-				+ "&ma=" + mailField.getText().toString().trim().toLowerCase();
+				+ "?us=" + Uri.encode(name)
+				+ "&pao=" + Uri.encode(pswrdold)
+				+ "&pan=" + Uri.encode(pswrdnew)
+				+ "&ma=" + Uri.encode(mailField.getText().toString().trim().toLowerCase());
 		
 		URLLauncherActivity cua = new URLLauncherActivity(this, sUrl );
 		cua.startURLThread();

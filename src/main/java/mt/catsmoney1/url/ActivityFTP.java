@@ -1,6 +1,7 @@
 package mt.catsmoney1.url;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
@@ -65,8 +66,8 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 			connect = new FTPClient();																	
 			connect.connect("app-server.example");		    
 			connect.login(gpMainSettings.getsFTP_USER(), gpMainSettings.getsFTP_Pswrd());  
-			connect.setFileType(FTP.BINARY_FILE_TYPE,FTP.BINARY_FILE_TYPE);
-			connect.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+			connect.setFileType(FTP.BINARY_FILE_TYPE);
+			connect.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 			connect.setConnectTimeout(60); 
 			connect.enterLocalPassiveMode();
 		}
@@ -82,12 +83,13 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 		try 
 		{
 			connect.quit();
+			connect.disconnect();
 		} 
 		catch (IOException e) 
 		{ }
 	}
 	
-	public static void FtpRestore(String sName, FTPClient client, String table)
+	public static boolean FtpRestore(String sName, FTPClient client, String table)
 	{			
 		String sServerName 	    = table + "_" + sName;		
 		String sClientName 		= gpMainSettings.getsGlobalDataDir() + "/data/" + "mt.catsmoney1" + "/databases/" + table;
@@ -117,8 +119,9 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 			{
 				 if(moveFile(sClientTempName, sClientName).equals("") == false)
 				 {
-					 return;
+					 return false;
 				 }
+				 return true;
 			}
 			else
 				 Logger.showMessage("ERR1 " + sName);
@@ -128,7 +131,7 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 		{
 			Logger.showMessage("ERR2 " + sName);				
 		}	
-		return;
+		return false;
 	}
 		
 	private void startFTPThread()
@@ -137,6 +140,7 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 	    {		
 		public void run() 
 		{		                           
+			sOutMessage = "";
 			try
 		    { 	   													
 		       if( bActionFlag == false)
@@ -146,11 +150,15 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 			        if(client != null)
 		            {
 				                         	
-		                     FtpRestore(gpMainSettings.getsGlobalUser(), client, "DB_PETS_MONEY1");
-		                     FtpRestore(gpMainSettings.getsGlobalUser(), client, "DB_ST_PETS_MONEY1");
+		                     // "|" tries both tables even when the first fails.
+		                     if (!FtpRestore(gpMainSettings.getsGlobalUser(), client, "DB_PETS_MONEY1")
+		                    		 | !FtpRestore(gpMainSettings.getsGlobalUser(), client, "DB_ST_PETS_MONEY1"))
+		                    	 sOutMessage = getResources().getString(R.string.lblFromServerUps);
 					                         
 		                     closeFTPClient(client);					                         	
 		            }
+			        else
+			        	sOutMessage = getResources().getString(R.string.lblFromServerUps);
 		       }
 		       else 
 		             FTPCopyImplementationNonSt(sClientName, "/ftp/pets_money/" + sServerName, getResources().getString(R.string.lblToServerSuccess), getResources().getString(R.string.lblFromServerUps));			                     		       
@@ -172,7 +180,7 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 			            {		       		
 		                    String sUrl = "http://app-server.example/CatsMoney/php/"         
 		            				+ sURLUpdateDBPutter 
-		                    		+ "?us=" + gpMainSettings.getsGlobalUser() 
+		                    		+ "?us=" + Uri.encode(gpMainSettings.getsGlobalUser()) 
 		            				+ "&time=" + Long.valueOf(System.currentTimeMillis()).toString();
 		                
 		                    URLLauncherActivity cua = new URLLauncherActivity((UrlRunnable)pContext,sUrl);
@@ -193,19 +201,19 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 		     FTPClient client = new FTPClient();	
 		     client.connect("app-server.example");		    
 		     client.login(gpMainSettings.getsFTP_USER(), gpMainSettings.getsFTP_Pswrd());  		     
-		     client.setFileType(FTP.BINARY_FILE_TYPE,FTP.BINARY_FILE_TYPE);		     
-		     client.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+		     client.setFileType(FTP.BINARY_FILE_TYPE);		     
+		     client.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 		     client.setConnectTimeout(60); 
 		     client.enterLocalPassiveMode();
 				
 		      FileInputStream fis = new FileInputStream(clientname);
-		      client.storeFile(servername, fis);
+		      boolean bStored = client.storeFile(servername, fis);
 		      fis.close();
 		    							         
 		      client.logout();
 		      client.disconnect();
-	          Logger.showMessage("OK " + clientname + " " + servername );            
-	          sOutMessage = sOK;
+	          Logger.showMessage((bStored ? "OK " : "ERR NS ") + clientname + " " + servername );            
+	          sOutMessage = bStored ? sOK : sFail;
 		}
 		catch (Throwable e)
 		{		    	
@@ -222,18 +230,18 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 		     FTPClient client = new FTPClient();	
 		     client.connect("app-server.example");		    
 		     client.login(gpMainSettings.getsFTP_USER(), gpMainSettings.getsFTP_Pswrd());  		     
-		     client.setFileType(FTP.BINARY_FILE_TYPE,FTP.BINARY_FILE_TYPE);		     
-		     client.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+		     client.setFileType(FTP.BINARY_FILE_TYPE);		     
+		     client.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 		     client.setConnectTimeout(60); 
 		     client.enterLocalPassiveMode();
 				
 		      FileInputStream fis = new FileInputStream(clientname);
-		      client.storeFile(servername, fis);
+		      boolean bStored = client.storeFile(servername, fis);
 		      fis.close();
 		    							         
 		      client.logout();
 		      client.disconnect();
-	          sOutMessage = sOK;
+	          sOutMessage = bStored ? sOK : sFail;
 		}
 		catch (Throwable e)
 		{		    	

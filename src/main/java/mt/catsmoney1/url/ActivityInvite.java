@@ -1,5 +1,6 @@
 package mt.catsmoney1.url;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -33,8 +34,8 @@ public class ActivityInvite extends ActivityURLCommon implements View.OnClickLis
 	       {						
 	   				if(verifyInput() && LocalVerify())
 	   				{
+	   					pProgress.setVisibility(View.VISIBLE);
 	   					userInvite();  
-	    				finish();
 	    			}			    									
 	    	  break;	    	  
 	        } 			
@@ -68,9 +69,9 @@ public class ActivityInvite extends ActivityURLCommon implements View.OnClickLis
 	    
 	    String sUrl = "http://app-server.example/CatsMoney/php/"         
 				+ sURLnvite 
-				+ "?us="    + sNewUser
-				+ "&ma="    + mailText.getText().toString().trim()
-				+ "&me="    + gpMainSettings.getsGlobalUser();
+				+ "?us="    + Uri.encode(sNewUser)
+				+ "&ma="    + Uri.encode(mailText.getText().toString().trim())
+				+ "&me="    + Uri.encode(gpMainSettings.getsGlobalUser());
 		
 		URLLauncherActivity cua = new URLLauncherActivity(this, sUrl );
 		cua.startURLThread();
@@ -86,5 +87,7 @@ public class ActivityInvite extends ActivityURLCommon implements View.OnClickLis
 	{				
        	pProgress.setVisibility(View.INVISIBLE);
         showOKMessage(out);    
+        if (status)
+        	finish();
 	}		
 }

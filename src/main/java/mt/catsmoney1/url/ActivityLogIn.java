@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -71,7 +72,7 @@ public class ActivityLogIn extends ActivityURLCommon implements View.OnClickList
                                                                                     EditText ch1 = (EditText) findViewById(R.id.m_User);
                                                                                     EditText ch2 = (EditText) findViewById(R.id.m_Pswrd);
                                                                                     sUserName = ch1.getText().toString().trim();
-                                                                                    String pswrd = ch2.getText().toString().trim();
+                                                                                    String pswrd = Uri.encode(ch2.getText().toString().trim());
 
                                                                                     RadioGroup gr = (RadioGroup) findViewById(R.id.m_groupchoose);
                                                                                     int count = gr.getChildCount();
@@ -84,7 +85,7 @@ public class ActivityLogIn extends ActivityURLCommon implements View.OnClickList
                                                                                     }
 
                                                                                     String sUrl = "http://app-backend.example/CatsMoney/php/" +
-                                                                                                            sURLGetter + "?us=" + sUserName +
+                                                                                                            sURLGetter + "?us=" + Uri.encode(sUserName) +
                                                                                                             "&pa=" + pswrd + "&android_id=" + gpMainSettings.getsAndroidID() +
                                                                                                             "&toprim=" + userType;
                                                                                     Logger.showMessage("URL " + sUrl.replace("&pa=" + pswrd + "&", "&pa=***&"));
@@ -119,6 +120,7 @@ public class ActivityLogIn extends ActivityURLCommon implements View.OnClickList
                                                                                     else {
                                                                                         if ( out.indexOf("OK") == -1 ) { // *** ERROR TEXT: ///
                                                                                             showOKMessage(out);
+                                                                                            bLogin.setEnabled(true);
                                                                                         }
                                                                                         else {
                                                                                             gpMainSettings.setsGlobalUser(sUserName);
@@ -134,8 +136,8 @@ public class ActivityLogIn extends ActivityURLCommon implements View.OnClickList
                                                                                             }
                                                                                             importImplementation();
                                                                                             CommonActivity.g_nExpand = -4;
+                                                                                            finish();
                                                                                         }
-                                                                                        finish();
                                                                                     }
     }
 

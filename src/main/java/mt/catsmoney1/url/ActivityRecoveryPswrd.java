@@ -1,5 +1,6 @@
 package mt.catsmoney1.url;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -62,7 +63,7 @@ public class ActivityRecoveryPswrd extends ActivityURLCommon implements View.OnC
                                                                                     sMail = mailText.getText().toString().trim().toLowerCase();
 
                                                                                     String sUrl = "http://app-backend.example/CatsMoney/php/" + sURLrecoveryPswrd +
-                                                                                                        "?us=" + sUserName + "&ma=" + sMail + "&qu=" + quesNdx + "&an=" + ans;
+                                                                                                        "?us=" + Uri.encode(sUserName) + "&ma=" + Uri.encode(sMail) + "&qu=" + quesNdx + "&an=" + Uri.encode(ans);
                                                                                     URLLauncherActivity cua = new URLLauncherActivity(this, sUrl);
                                                                                     cua.startURLThread();
     }

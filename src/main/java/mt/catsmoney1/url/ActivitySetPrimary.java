@@ -1,6 +1,7 @@
 package mt.catsmoney1.url;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -45,10 +46,10 @@ public class ActivitySetPrimary extends ActivityURLCommon implements View.OnClic
     private void ChangePriority() {
                                                                                     pProgress.setVisibility(View.VISIBLE);
                                                                                     EditText ch2 = (EditText) findViewById(R.id.m_Pswrd);
-                                                                                    String pswrd = ch2.getText().toString().trim();
+                                                                                    String pswrd = Uri.encode(ch2.getText().toString().trim());
 
                                                                                     String sUrl = "http://app-backend.example/CatsMoney/php/" +
-                                                                                            sURLSetPrimary + "?us=" + gpMainSettings.getsGlobalUser() +
+                                                                                            sURLSetPrimary + "?us=" + Uri.encode(gpMainSettings.getsGlobalUser()) +
                                                                                             "&pa=" + pswrd + "&android_id=" + gpMainSettings.getsAndroidID();
                                                                                     Logger.showMessage("URL " + sUrl.replace("&pa=" + pswrd + "&", "&pa=***&"));
                                                                                     URLLauncherActivity cua = new URLLauncherActivity(this, sUrl);
@@ -69,8 +70,8 @@ public class ActivitySetPrimary extends ActivityURLCommon implements View.OnClic
                                                                                             Logger.showToast(this, getString(R.string.txtHello) + ", " + gpMainSettings.getsGlobalUser() + "\r\n" + getString(R.string.txtPrimaryUser), -1,
                                                                                                                     Color.BLUE, 300, 1);
                                                                                             CommonActivity.g_nExpand = -3;
+                                                                                            finish();
                                                                                         }
-                                                                                        finish();
                                                                                     }
     }
 

@@ -2,6 +2,7 @@ package mt.catsmoney1.url;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -98,8 +99,8 @@ public class ActivitySignUp extends ActivityURLCommon implements View.OnClickLis
         sMail = mailField.getText().toString();
 
           String sUrl = "http://app-backend.example/CatsMoney/php/" + sURLuserReg +
-                                  "?us=" + sName + "&pa=" + pswrd + "&andr=" +
-                                    gpMainSettings.getsAndroidID() + "&qu=" + quesNdx + "&an=" + ans +"&ma=" + sMail +
+                                  "?us=" + Uri.encode(sName) + "&pa=" + Uri.encode(pswrd) + "&andr=" +
+                                    gpMainSettings.getsAndroidID() + "&qu=" + quesNdx + "&an=" + Uri.encode(ans) +"&ma=" + Uri.encode(sMail) +
                                     "&cou=" + sCountry_code.toUpperCase();
         URLLauncherActivity cua = new URLLauncherActivity(this, sUrl);
         cua.startURLThread();
@@ -131,7 +132,7 @@ public class ActivitySignUp extends ActivityURLCommon implements View.OnClickLis
     @Override
     public void afterUrlReaction(String out, boolean status) {
                                                                                 pProgress.setVisibility(View.INVISIBLE);
-                                                                                if (!status) showOKMessage(out); // *** ERROR CONNECT TO SERVER !!!
+                                                                                if (!status || out.indexOf("OK") == -1) showOKMessage(out); // *** ERROR CONNECT TO SERVER OR ERROR TEXT !!!
                                                                                 else {
                                                                                     gpMainSettings.setsGlobalUser(sName);
                                                                                     Logger.showToast(this, getString(R.string.txtHello) + ", " + sName, -1, Color.BLUE, 300, 1);

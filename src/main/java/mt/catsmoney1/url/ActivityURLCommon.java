@@ -64,7 +64,7 @@ public class ActivityURLCommon extends CommonActivity {
                                                                  InputStream stream = conn.getInputStream();
                                                                  if (stream == null) continue;
 
-                                                                 BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()) );
+                                                                 BufferedReader br = new BufferedReader(new InputStreamReader(stream) );
                                                                  String strInputLine;
                                                                  while ((strInputLine = br.readLine()) != null) {
 

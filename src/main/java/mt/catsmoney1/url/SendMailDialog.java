@@ -3,6 +3,7 @@ package mt.catsmoney1.url;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -83,7 +84,7 @@ public class SendMailDialog extends Dialog implements View.OnClickListener, UrlR
 //      Copy to ftp
                ActivityFTP.FTPCopyImplementation(sExcelFile,"/ftp/pets_money/excel/"+CommonActivity.gpMainSettings.getsGlobalUser()+"_"+pParent.getResources().getString(R.string.sendExcel),pParent.getResources().getString(R.string.lblToServerSuccess),pParent.getResources().getString(R.string.lblFromServerUps));
                // The script is called only after the FTP copy returns.
-               String sUrl="http://app.example/CatsMoney/php/"+ sURLMailAttach +"?us="+CommonActivity.gpMainSettings.getsGlobalUser();
+               String sUrl="http://app.example/CatsMoney/php/"+ sURLMailAttach +"?us="+Uri.encode(CommonActivity.gpMainSettings.getsGlobalUser());
                startURLNoCheckStatus(sUrl);
             }
             catch(Throwable e) {
@@ -296,8 +297,8 @@ public class SendMailDialog extends Dialog implements View.OnClickListener, UrlR
          if (cursor != null && cursor.getCount() == 1) {
             cursor.moveToFirst();
             sRes=cursor.getString(0);
-            cursor.close();
          }
+         if (cursor != null) cursor.close();
       }
       catch(Throwable e) {
 
@@ -329,8 +330,8 @@ public class SendMailDialog extends Dialog implements View.OnClickListener, UrlR
          if (cursor != null && cursor.getCount() == 1) {
             cursor.moveToFirst();
             sRes=cursor.getString(0);
-            cursor.close();
          }
+         if (cursor != null) cursor.close();
       }
       catch(Throwable e) {
 

@@ -102,7 +102,13 @@ public class URLLauncherActivity extends CommonActivity {
 								    }
 								}
 								catch( Throwable er) {
-									// failed attempt, retry
+									// failed attempt: release its reader, then retry
+									try {
+										if (br != null)
+											br.close();
+									} catch (IOException e) {
+									}
+									br = null;
 								}//try
 							}//for retryCnt
 							// An empty body, or no successful attempt, counts as failure.
@@ -161,23 +167,20 @@ public class URLLauncherActivity extends CommonActivity {
 						    InputStream is = conn.getInputStream();
 
 							br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-							// Lines are read only if ready() reports data at once. Otherwise the
-							// result is the connection2 error.
-							if (br.ready()) {
-								String strInputLine;
-								while((strInputLine = br.readLine()) != null){
-									//показываем Сообщение если надо
-									Logger.showMessage(strInputLine);
-									//если Ошибка то завершим Выполнение
-									if (strInputLine.indexOf("Error")!=-1) {
-										sLastOut = strInputLine;
-										flagStatus = false;
-										break;								
-									} else {
-										sLastOut = strInputLine;
-									}
-								}//while
-							}
+							// readLine waits for the answer. An empty body gives the connection2 error.
+							String strInputLine;
+							while((strInputLine = br.readLine()) != null){
+								//показываем Сообщение если надо
+								Logger.showMessage(strInputLine);
+								//если Ошибка то завершим Выполнение
+								if (strInputLine.indexOf("Error")!=-1) {
+									sLastOut = strInputLine;
+									flagStatus = false;
+									break;								
+								} else {
+									sLastOut = strInputLine;
+								}
+							}//while
 							if (sLastOut.isEmpty()) {
 				   				sLastOut = "Error FTP connection2";
 				   				flagStatus = false;
