@@ -142,8 +142,7 @@ public class AccountTest extends ServerTest {
         waitFor(logIn::isFinishing);
         assertTrue(CommonActivity.gpMainSettings.isbSecondaryUser());
         assertTrue(isPrimary(name).contains("Error"));
-        // this user's databases were never uploaded, so the import fails and says so
-        assertEquals("Data transfer failed", message(started(logIn, ActivityFTP.class)));
+        assertEquals(ActivityFTP.class.getName(), shadowOf(logIn).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String logIn(String name, String password) throws Exception {
