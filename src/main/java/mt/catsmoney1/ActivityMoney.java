@@ -157,7 +157,7 @@ public class ActivityMoney extends CommonActivity
     private boolean CheckMainDBDDataInSub()
     {
     	boolean bRes = false;
-        DBMainHelper dbHelper = new DBMainHelper(this, "DB_PETS_MONEY1", null, 1);
+        DBMainHelper dbHelper = new DBMainHelper(this, DB_NAME, null, DB_VERSION);
         SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
         
         // Choose is offered only when a row exists for this subcategory and mode with a non-empty
@@ -290,7 +290,7 @@ public class ActivityMoney extends CommonActivity
         if(sName.length() == 0)
             return;
 
-        DBMainHelper dbHelper = new DBMainHelper(this, "DB_PETS_MONEY1", null, 1);
+        DBMainHelper dbHelper = new DBMainHelper(this, DB_NAME, null, DB_VERSION);
         SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
         try
         {		
@@ -319,7 +319,7 @@ public class ActivityMoney extends CommonActivity
         if(sName.length() == 0)
             return;
 
-        DBMainHelper dbHelper = new DBMainHelper(this, "DB_PETS_MONEY1", null, 1);
+        DBMainHelper dbHelper = new DBMainHelper(this, DB_NAME, null, DB_VERSION);
         SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
         try
         {		
@@ -411,7 +411,7 @@ public class ActivityMoney extends CommonActivity
          long status = -1;
          try
          {
-        	 dbHelper = new DBMainHelper(this, "DB_PETS_MONEY1", null, 1);
+        	 dbHelper = new DBMainHelper(this, DB_NAME, null, DB_VERSION);
         	 dbSql = dbHelper.getWritableDatabase();
         	 ContentValues values = new ContentValues();
                  
@@ -427,7 +427,7 @@ public class ActivityMoney extends CommonActivity
             values.put("insertdate", lTime);
             values.put("user", "");
             // A failed insert leaves status at -1
-            try{ status = dbSql.insert("mon_summary1", null, values);}
+            try{ status = dbSql.insert(DB_TABLE_MON_SUMMARY, null, values);}
             catch(Throwable e){}
             values.clear();                        
         }
@@ -453,7 +453,7 @@ public class ActivityMoney extends CommonActivity
     private  String TryGetBarcodeByName(String sName)
     {
     	String sBarcode="";
-    	DBMainHelper dbHelper = new DBMainHelper(this, "DB_PETS_MONEY1", null, 1);
+    	DBMainHelper dbHelper = new DBMainHelper(this, DB_NAME, null, DB_VERSION);
 		SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
 		String sQue = "SELECT barcode FROM mon_summary1" +
 				 				" WHERE name=? and user=''";
@@ -481,7 +481,7 @@ public class ActivityMoney extends CommonActivity
     	String sName = "";
 		int nPrice = 0;
 		
-    	DBMainHelper dbHelper = new DBMainHelper(this, "DB_PETS_MONEY1", null, 1);
+    	DBMainHelper dbHelper = new DBMainHelper(this, DB_NAME, null, DB_VERSION);
 		SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
 		String sQue = "SELECT name,price" +
             " FROM mon_summary1" +
@@ -528,7 +528,7 @@ public class ActivityMoney extends CommonActivity
     {
     	String sOldBarcode = "";
     	boolean bRes = false;
-        DBMainHelper dbHelper = new DBMainHelper(this, "DB_PETS_MONEY1", null, 1);
+        DBMainHelper dbHelper = new DBMainHelper(this, DB_NAME, null, DB_VERSION);
         SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
         String sQue = "SELECT barcode FROM mon_summary1" +
         				" WHERE name=? and user=''";

@@ -230,7 +230,7 @@ public class ActivitySplash extends CommonActivity implements View.OnClickListen
             //Create DB
 
             try {
-                DBMainHelper mDBHelper = new DBMainHelper(this, "DB_PETS_MONEY1", null, 1);
+                DBMainHelper mDBHelper = new DBMainHelper(this, DB_NAME, null, DB_VERSION);
                 // Opening the database for writing makes the helper create or upgrade it now
                 // rather than on first use.
                 mDBHelper.getWritableDatabase();
@@ -241,7 +241,7 @@ public class ActivitySplash extends CommonActivity implements View.OnClickListen
                 return;
             }
             try {
-                StandardDBHelper mStDBHelper = new StandardDBHelper(this, "DB_ST_PETS_MONEY1", null, 1);
+                StandardDBHelper mStDBHelper = new StandardDBHelper(this, DB_STNAME, null, DB_STVERSION);
                 mStDBHelper.getWritableDatabase();
                 mStDBHelper.close();
             } catch (Throwable ex) {
@@ -406,8 +406,8 @@ public class ActivitySplash extends CommonActivity implements View.OnClickListen
         gpMainSettings.setsListRelations("");
 
         Logger.showMessage("DELETED....");
-        deleteDatabase("DB_ST_PETS_MONEY1");
-        deleteDatabase("DB_PETS_MONEY1");
+        deleteDatabase(DB_STNAME);
+        deleteDatabase(DB_NAME);
     }
 
 

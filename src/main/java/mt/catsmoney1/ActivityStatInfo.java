@@ -68,10 +68,10 @@ public class ActivityStatInfo extends CommonActivity  implements View.OnClickLis
     private void fillTableFields() {
 
         // A non-empty owner selects that owner's copy: "ab" gives "DB_PETS_MONEY1_ab".
-        String sDB="DB_PETS_MONEY1";
+        String sDB=DB_NAME;
         if(sOwnerDB.length()>0)
             sDB+="_"+sOwnerDB;
-        DBMainHelper dbHelper = new DBMainHelper(this, sDB, null, 1);
+        DBMainHelper dbHelper = new DBMainHelper(this, sDB, null, DB_VERSION);
         SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
         // Column order matters below: 5 is income_expend (0 means expense), 6 is the detail row id
         // and 8 is the insert time in millis. Rows with nochoose other than 0 are not shown.
@@ -84,8 +84,8 @@ public class ActivityStatInfo extends CommonActivity  implements View.OnClickLis
             do
             {
                 ((TableLayout) findViewById(R.id.m_InfoLayout)).setBackgroundResource((cursor.getInt(5) == 0) ? R.drawable.listview_border : R.drawable.income_border);
-                sDetTable = (cursor.getInt(5) == 0) ?"det_expend1" : "det_income1";
-                String s = (cursor.getInt(5) == 0) ? "main_expend1" : "main_income1";
+                sDetTable = (cursor.getInt(5) == 0) ?DB_ST_TABLE_DET_EXPEND : DB_ST_TABLE_DET_INCOME;
+                String s = (cursor.getInt(5) == 0) ? DB_ST_TABLE_MAIN_EXPEND : DB_ST_TABLE_MAIN_INCOME;
                 ((TextView)findViewById(R.id.m_name)).setText(cursor.getString(0));
                 sBarcode=cursor.getString(1);
                 ((TextView)findViewById(R.id.m_Amount)).setText(String.format(Locale.ROOT,"%d",new Object[]{Integer.valueOf(cursor.getInt(2))}));
@@ -124,10 +124,10 @@ public class ActivityStatInfo extends CommonActivity  implements View.OnClickLis
         DBMainHelper dbHelper = null;
         SQLiteDatabase dbSql = null;
         try {
-            String sDB="DB_ST_PETS_MONEY1";
+            String sDB=DB_STNAME;
             if(sOwnerDB.length()>0)
                 sDB+="_"+sOwnerDB;
-            dbHelper = new DBMainHelper(this, sDB, null, 1);
+            dbHelper = new DBMainHelper(this, sDB, null, DB_STVERSION);
             dbSql = dbHelper.getWritableDatabase();
             String sQue = "SELECT ndx,name FROM " + table + " where _id=" + String.format(Locale.ROOT, "%d", new Object[]{Integer.valueOf(ndx)});
             Cursor cursor = dbSql.rawQuery(sQue, null);
@@ -156,10 +156,10 @@ public class ActivityStatInfo extends CommonActivity  implements View.OnClickLis
         DBMainHelper dbHelper = null;
         SQLiteDatabase dbSql = null;
         try {
-            String sDB="DB_ST_PETS_MONEY1";
+            String sDB=DB_STNAME;
             if(sOwnerDB.length()>0)
                 sDB+="_"+sOwnerDB;
-            dbHelper = new DBMainHelper(this, sDB, null, 1);
+            dbHelper = new DBMainHelper(this, sDB, null, DB_STVERSION);
             dbSql = dbHelper.getWritableDatabase();
             String sQue = "SELECT name FROM " + table + " where ndx=" + ndx;
             Cursor cursor = dbSql.rawQuery(sQue, null);
@@ -224,12 +224,12 @@ public class ActivityStatInfo extends CommonActivity  implements View.OnClickLis
         StandardDBHelper dbHelper = null;
         SQLiteDatabase dbSql = null;
         try {
-            String sDB="DB_PETS_MONEY1";
+            String sDB=DB_NAME;
             if(sOwnerDB.length()>0)
                 sDB+="_"+sOwnerDB;
-            dbHelper = new StandardDBHelper(this, sDB, null, 1);
+            dbHelper = new StandardDBHelper(this, sDB, null, DB_VERSION);
             dbSql = dbHelper.getWritableDatabase();
-            dbSql.delete("mon_summary1", "_id=" + String.format(Locale.ROOT, "%d", new Object[]{Integer.valueOf(nChildIndex)}), null);
+            dbSql.delete(DB_TABLE_MON_SUMMARY, "_id=" + String.format(Locale.ROOT, "%d", new Object[]{Integer.valueOf(nChildIndex)}), null);
             Logger.showToast(this, getString(R.string.lblDelSucc), -1, Color.GREEN, 300, 0);
             g_nExpand = 0;
 

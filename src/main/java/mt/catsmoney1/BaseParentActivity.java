@@ -370,8 +370,8 @@ public class BaseParentActivity extends CommonActivity implements View.OnClickLi
 
 				try {
 					
-					exportDBImplementation("DB_PETS_MONEY1");
-					exportDBImplementation("DB_ST_PETS_MONEY1");
+					exportDBImplementation(DB_NAME);
+					exportDBImplementation(DB_STNAME);
 					
 
 				} catch (Throwable e) {

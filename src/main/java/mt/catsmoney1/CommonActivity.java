@@ -172,8 +172,7 @@ public class CommonActivity extends Activity {
         SQLiteDatabase pSqDB = null;
         StandardDBHelper pDbHelper = null;
         try {
-            // Same name and version as DB_STNAME and DB_STVERSION.
-            pDbHelper = new StandardDBHelper(this, "DB_ST_PETS_MONEY1", null, 1);
+            pDbHelper = new StandardDBHelper(this, DB_STNAME, null, DB_STVERSION);
             pSqDB = pDbHelper.getWritableDatabase();
             String sQue = "SELECT contains FROM " + db + " WHERE _id=" + Integer.valueOf(childndx).toString() + " and user=''";
             Cursor cursor = pSqDB.rawQuery( sQue, null);
@@ -209,7 +208,7 @@ public class CommonActivity extends Activity {
      * Returns {ndx, name} of row _id=ndx. Both entries stay null unless exactly one row matches.
      */
     public static String[] getNameAndNdxByIndex(Context ctx, int ndx, String sTable) {
-        StandardDBHelper pDbHelper = new StandardDBHelper(ctx, "DB_ST_PETS_MONEY1", null, 1);
+        StandardDBHelper pDbHelper = new StandardDBHelper(ctx, DB_STNAME, null, DB_STVERSION);
         SQLiteDatabase pSqDB = pDbHelper.getWritableDatabase();
         String sVal[] = new String[2];
         String sQue = "SELECT ndx,name FROM " + sTable + " WHERE _id=" + Integer.valueOf(ndx).toString();
@@ -229,7 +228,7 @@ public class CommonActivity extends Activity {
      * Same as getNameAndNdxByIndex, with the user column as a third entry.
      */
     public static String[] getNameAndNdxByIndexForDetails(Context ctx, int ndx, String sTable) {
-        StandardDBHelper pDbHelper = new StandardDBHelper(ctx, "DB_ST_PETS_MONEY1", null, 1);
+        StandardDBHelper pDbHelper = new StandardDBHelper(ctx, DB_STNAME, null, DB_STVERSION);
         SQLiteDatabase pSqDB = pDbHelper.getWritableDatabase();
         String sVal[] = new String[3];
         String sQue = "SELECT ndx,name,user FROM " + sTable + " WHERE _id=" + Integer.valueOf(ndx).toString();
@@ -285,7 +284,7 @@ public class CommonActivity extends Activity {
         // The remote name has "_" and the user name appended, so each user gets a separate copy of
         // the table.
         ActivityFTP.FTPCopyImplementation( CommonActivity.gpMainSettings.getsGlobalDataDir() + "/data/" + "mt.catsmoney1" + "/databases/" + table,
-                "/ftp/pets_money/" + table + "_" + CommonActivity.gpMainSettings.getsGlobalUser(),
+                GL_FTP_PATH + table + "_" + CommonActivity.gpMainSettings.getsGlobalUser(),
                 getResources().getString(R.string.lblToServerSuccess), getResources().getString(R.string.lblFromServerUps));
     };
 

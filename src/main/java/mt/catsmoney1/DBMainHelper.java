@@ -19,7 +19,7 @@ public class DBMainHelper extends SQLiteOpenHelper {
 	// create table of records
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("create table "+"mon_summary1"+"("
+		db.execSQL("create table "+CommonActivity.DB_TABLE_MON_SUMMARY+"("
 				+"_id"+" integer primary key autoincrement,"
 				+"name"+" text,"
 				+"barcode"+" text,"

@@ -28,14 +28,14 @@ public class MainSettings {
 
     //access functions
     public String getsGlobalLanguage() {
-        String lang = SavedPreferences.loadPrefValue("saved_lang", pParent);
+        String lang = SavedPreferences.loadPrefValue(SavedPreferences.LANG_TEXT, pParent);
         // An empty saved value keeps the cached static value, which starts as "en".
         if (!lang.equals("")) sGlobalLanguage = lang;
         return sGlobalLanguage;
     }
 
     public void setsGlobalLanguage(String lang) {
-        SavedPreferences.savePrefValue("saved_lang", lang, pParent);
+        SavedPreferences.savePrefValue(SavedPreferences.LANG_TEXT, lang, pParent);
         sGlobalLanguage = lang;
     }
 
@@ -87,37 +87,37 @@ public class MainSettings {
     }
 
     public String getsListRelations() {
-        String rels = SavedPreferences.loadPrefValue("list_relations", pParent);
+        String rels = SavedPreferences.loadPrefValue(SavedPreferences.LIST_RELATIONS, pParent);
         if (!rels.equals("")) sListRelations = rels;
         return sListRelations;
     }
 
     public void setsListRelations(String listRel) {
-        SavedPreferences.savePrefValue("list_relations", listRel, pParent);
+        SavedPreferences.savePrefValue(SavedPreferences.LIST_RELATIONS, listRel, pParent);
         sListRelations = listRel;
     }
 
     public boolean isbSecondaryUser() {
         // Only "true" in any case counts. The setter writes Boolean.toString, so it always saves
         // "true" or "false".
-        if (SavedPreferences.loadPrefValue("secondary_user", pParent).compareToIgnoreCase("TRUE") == 0) bSecondaryUser = true;
+        if (SavedPreferences.loadPrefValue(SavedPreferences.FLAG_SECOND_USER, pParent).compareToIgnoreCase("TRUE") == 0) bSecondaryUser = true;
         else bSecondaryUser = false;
         return bSecondaryUser;
     }
 
     public void setbSecondaryUser(boolean b) {
-        SavedPreferences.savePrefValue("secondary_user", Boolean.valueOf(b).toString(), pParent);
+        SavedPreferences.savePrefValue(SavedPreferences.FLAG_SECOND_USER, Boolean.valueOf(b).toString(), pParent);
         bSecondaryUser = b;
     }
 
     public String getsGlobalUser() {
-        String user = SavedPreferences.loadPrefValue("username", pParent);
+        String user = SavedPreferences.loadPrefValue(SavedPreferences.REF_USERNAME, pParent);
         if (!user.equals("")) sGlobalUser = user;
         return sGlobalUser;
     }
 
     public void setsGlobalUser(String user) {
-        SavedPreferences.savePrefValue("username", user, pParent);
+        SavedPreferences.savePrefValue(SavedPreferences.REF_USERNAME, user, pParent);
         sGlobalUser = user;
     }
 

@@ -149,7 +149,7 @@ public class StandardChooserDialog extends Dialog {
 	
 	  private TableData [] FillTableData() {
 		    Hashtable<Integer,TableData> hDataHash=new Hashtable<Integer,TableData> ();
-		    DBMainHelper dbHelper=new DBMainHelper(pContext,"DB_PETS_MONEY1",null,1);
+		    DBMainHelper dbHelper=new DBMainHelper(pContext,CommonActivity.DB_NAME,null,CommonActivity.DB_VERSION);
 		    SQLiteDatabase dbSql=dbHelper.getWritableDatabase();
 		    
 		    // read data
@@ -157,7 +157,7 @@ public class StandardChooserDialog extends Dialog {
 		    // Only rows with nochoose=0 and an empty user are read. Newest rows come first, so the
 		    // first row met for a name holds its latest price.
 		    sQueBuild=new StringBuilder("SELECT name,barcode,price,notes FROM ");
-		    sQueBuild.append("mon_summary1");
+		    sQueBuild.append(CommonActivity.DB_TABLE_MON_SUMMARY);
 		    sQueBuild.append(" WHERE nochoose=0 and user='' and income_expend=");
 		    sQueBuild.append(((Integer)nIncomeCharges).toString());
 		    sQueBuild.append(" and det_tablenameID=");

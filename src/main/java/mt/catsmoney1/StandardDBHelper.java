@@ -22,7 +22,7 @@ public class StandardDBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		
 		// create table of charge types (main)
-		db.execSQL("create table "+"main_expend1"+"("
+		db.execSQL("create table "+CommonActivity.DB_ST_TABLE_MAIN_EXPEND+"("
 				+"_id"+" integer primary key autoincrement,"   
 				+"ndx"+" text,"   
 				+"name"+" text,"  
@@ -31,7 +31,7 @@ public class StandardDBHelper extends SQLiteOpenHelper {
 				+");");
 		
 		// create table of charge types (detail)
-		db.execSQL("create table "+"det_expend1"+"("
+		db.execSQL("create table "+CommonActivity.DB_ST_TABLE_DET_EXPEND+"("
 				+"_id"+" integer primary key autoincrement,"   
 				+"name"+" text,"   
 				+"ndx"+" text,"   
@@ -42,7 +42,7 @@ public class StandardDBHelper extends SQLiteOpenHelper {
 				+");");
 		
 		// create table of income types (main)
-		db.execSQL("create table "+"main_income1"+"("
+		db.execSQL("create table "+CommonActivity.DB_ST_TABLE_MAIN_INCOME+"("
 				+"_id"+" integer primary key autoincrement,"   
 				+"ndx"+" text,"   
 				+"name"+" text,"  
@@ -51,7 +51,7 @@ public class StandardDBHelper extends SQLiteOpenHelper {
 				+");");
 		
 		// create table of income types (detail)
-		db.execSQL("create table "+"det_income1"+"("
+		db.execSQL("create table "+CommonActivity.DB_ST_TABLE_DET_INCOME+"("
 				+"_id"+" integer primary key autoincrement,"   
 				+"name"+" text,"   
 				+"ndx"+" text,"   

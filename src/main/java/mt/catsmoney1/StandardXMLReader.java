@@ -106,7 +106,7 @@ public class StandardXMLReader {
 		SQLiteDatabase dbSql =null;
 		
 		try {
-			dbHelper=new StandardDBHelper(pParent,"DB_ST_PETS_MONEY1",null,1);
+			dbHelper=new StandardDBHelper(pParent,CommonActivity.DB_STNAME,null,CommonActivity.DB_STVERSION);
 			dbSql=dbHelper.getWritableDatabase();
 			
 			// cycle by elements
@@ -120,12 +120,12 @@ public class StandardXMLReader {
 				// Detail tables get fixed built-in values and keep the XML id as _id. Main tables
 				// get a colour chosen by the record index, from colors_charge for main_expend1 and
 				// from colors_income otherwise, so index "3" takes the fourth colour.
-				if(sDBName!="det_expend1"&&sDBName!="det_income1") {
+				if(sDBName!=CommonActivity.DB_ST_TABLE_DET_EXPEND&&sDBName!=CommonActivity.DB_ST_TABLE_DET_INCOME) {
 					int [] arrChargeColors=pParent.getResources().getIntArray(R.array.colors_charge);	
 					int [] arrIncomeColors=pParent.getResources().getIntArray(R.array.colors_income);
 	
 					int nColor=0;
-					if(sDBName=="main_expend1")
+					if(sDBName==CommonActivity.DB_ST_TABLE_MAIN_EXPEND)
 						nColor=arrChargeColors[Integer.valueOf(xmlData.sIndex)];
 					else
 						nColor=arrIncomeColors[Integer.valueOf(xmlData.sIndex)];
@@ -142,7 +142,7 @@ public class StandardXMLReader {
 					// Update first and insert only when no row matched, so loading the same XML
 					// again refreshes rows instead of adding them. Detail tables match on _id,
 					// main tables on ndx.
-					if(sDBName=="det_expend1"||sDBName=="det_income1") {
+					if(sDBName==CommonActivity.DB_ST_TABLE_DET_EXPEND||sDBName==CommonActivity.DB_ST_TABLE_DET_INCOME) {
 						StringBuilder sWhere=new StringBuilder("_id");
 						sWhere.append("=");
 						sWhere.append(((Integer)xmlData.nID).toString());

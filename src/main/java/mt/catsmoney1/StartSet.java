@@ -116,17 +116,17 @@ public class StartSet implements UrlRunnable {
 					connect = ActivityFTP.EstablishConnection();
 					if( connect != null ) {
 						if (bNeedGetFTPData){
-							ActivityFTP.FtpRestore(sCurrentUser, connect, "DB_PETS_MONEY1");
-							ActivityFTP.FtpRestore(sCurrentUser, connect, "DB_ST_PETS_MONEY1");
+							ActivityFTP.FtpRestore(sCurrentUser, connect, CommonActivity.DB_NAME);
+							ActivityFTP.FtpRestore(sCurrentUser, connect, CommonActivity.DB_STNAME);
 						}
 						RelationInfo r;
 						String sRelPrefs = "";
 						for (int i = 0; i< CommonActivity.hRelationHash.size(); i++){
 							r = CommonActivity.hRelationHash.get(i);
 							if (r.getStatus() == 2){
-								if (ActivityFTP.FtpRelateGet(r, connect, "DB_PETS_MONEY1"))
+								if (ActivityFTP.FtpRelateGet(r, connect, CommonActivity.DB_NAME))
 								{
-									ActivityFTP.FtpRelateGet(r, connect, "DB_ST_PETS_MONEY1");
+									ActivityFTP.FtpRelateGet(r, connect, CommonActivity.DB_STNAME);
 								}
 								sRelPrefs = sRelPrefs + r.getsConnectUser() + " ";
 							}

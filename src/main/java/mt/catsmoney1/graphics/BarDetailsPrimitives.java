@@ -22,24 +22,24 @@ public class BarDetailsPrimitives extends BarPrimitives {
 	Hashtable<Integer,BitmapPrimitives> pPrimHash;
 	public Hashtable<Integer,BitmapPrimitives> GetBarDetailsPrimitives(Context context ) {
 		pPrimHash = new Hashtable<Integer,BitmapPrimitives>();
-		AddPrimitives(context,"main_expend1",0);
+		AddPrimitives(context,CommonActivity.DB_ST_TABLE_MAIN_EXPEND,0);
 		// Number of expense primitives, so income rows can be offset past them and land after all
 		// expenses.
 		int bChargesNdxShift = pPrimHash.size();
-		AddPrimitives(context,"main_income1",1);
+		AddPrimitives(context,CommonActivity.DB_ST_TABLE_MAIN_INCOME,1);
 		//one money summary item per bar details primitive (expenses first, then incomes)
 		MoneyPerDetail pMoneyPD[] = new MoneyPerDetail[pPrimHash.size()];
 		for (int i=0;i<pPrimHash.size();i++){
 			BitmapPrimitives b = pPrimHash.get(i);
 			pMoneyPD[i]=new MoneyPerDetail(i,b.getnChargesIncomeType());  
 		}
-		SetGraphData(context, "DB_PETS_MONEY1",pMoneyPD,bChargesNdxShift);
+		SetGraphData(context, CommonActivity.DB_NAME,pMoneyPD,bChargesNdxShift);
 		// Each relation with status 2 has its own database, whose amounts are added into the same
 		// totals.
 		for (int p=0;p <CommonActivity.hRelationHash.size();p++){
 			RelationInfo r = CommonActivity.hRelationHash.get(p);
 			if(r.getStatus()==2){
-				SetGraphData(context, "DB_PETS_MONEY1_"+r.getsConnectUser(),pMoneyPD,bChargesNdxShift);
+				SetGraphData(context, CommonActivity.DB_NAME+"_"+r.getsConnectUser(),pMoneyPD,bChargesNdxShift);
 			}
 		}
 		UpdateVerticalDate(pPrimHash,pMoneyPD);
@@ -121,7 +121,7 @@ public class BarDetailsPrimitives extends BarPrimitives {
 	}
 
 	private void SetGraphData(Context context, String dbName,MoneyPerDetail[] pMoneyPD,int  bChargesNdxShift){
-		DBMainHelper dbHelper = new DBMainHelper(context,dbName,null,1);  
+		DBMainHelper dbHelper = new DBMainHelper(context,dbName,null,CommonActivity.DB_VERSION);  
 		SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
 		String sQue = "SELECT amount,price,income_expend,main_table_ndx FROM mon_summary1"+ sFullTimeWhere;  //filtered selected months period 
 		Cursor cursor = dbSql.rawQuery(sQue,null);
@@ -149,7 +149,7 @@ public class BarDetailsPrimitives extends BarPrimitives {
 			dbHelper.close();
 	}
 	private void AddPrimitives(Context pContext,String dbStTable,int nStatus){
-		final DBMainHelper dbHelper = new DBMainHelper(pContext,"DB_ST_PETS_MONEY1",null,1);  
+		final DBMainHelper dbHelper = new DBMainHelper(pContext,CommonActivity.DB_STNAME,null,CommonActivity.DB_STVERSION);  
 		final SQLiteDatabase dbSql = dbHelper.getWritableDatabase();	 
 		String sQue = "SELECT DISTINCT COUNT(*) FROM "+dbStTable;  
 		Cursor cursor = dbSql.rawQuery(sQue,null);
@@ -171,12 +171,12 @@ public class BarDetailsPrimitives extends BarPrimitives {
 	Hashtable<Integer,BitmapPrimitives> pLegendHash;
 	public Hashtable<Integer,BitmapPrimitives> GetLegendPrimitives(Context pContext){
 		pLegendHash = new Hashtable<Integer,BitmapPrimitives>();
-		AddLegendPrimitives(pContext,"main_expend1", 0);
-		AddLegendPrimitives(pContext,"main_income1", 1);
+		AddLegendPrimitives(pContext,CommonActivity.DB_ST_TABLE_MAIN_EXPEND, 0);
+		AddLegendPrimitives(pContext,CommonActivity.DB_ST_TABLE_MAIN_INCOME, 1);
 		return pLegendHash;
 	}
 	private void AddLegendPrimitives(Context pContext,String dbStTable, int nStatus){
-		final DBMainHelper dbHelper = new DBMainHelper(pContext,"DB_ST_PETS_MONEY1",null,1);  
+		final DBMainHelper dbHelper = new DBMainHelper(pContext,CommonActivity.DB_STNAME,null,CommonActivity.DB_STVERSION);  
 		final SQLiteDatabase dbSql = dbHelper.getWritableDatabase();	 
 		String sQue = "SELECT DISTINCT COUNT(*) FROM "+dbStTable;  
 		Cursor cursor = dbSql.rawQuery(sQue,null);

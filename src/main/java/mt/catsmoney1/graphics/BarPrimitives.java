@@ -271,7 +271,7 @@ public class BarPrimitives extends BitmapPrimitives {
      * inside the period the array covers.
      */
     protected void SetGraphData(Context context, String dbName, YearMoneyPerQuart[] pYerPerQu, long mindate, long maxdate, int count,int quarter) {
-		DBMainHelper dbHelper = new DBMainHelper(context, dbName, null, 1);
+		DBMainHelper dbHelper = new DBMainHelper(context, dbName, null, CommonActivity.DB_VERSION);
 		SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
 		String sQue = "SELECT amount,price,income_expend,insertdate FROM mon_summary1"
 				+ " WHERE insertdate>=" + Long.valueOf(mindate).toString()+" and insertdate<"+ Long.valueOf(maxdate).toString()+" ORDER BY insertdate ASC";
@@ -331,13 +331,13 @@ public class BarPrimitives extends BitmapPrimitives {
 			pYerPerQu[t] = new YearMoneyPerQuart((t+2)/2, t%2);  
 		}
 		
-		SetGraphData(context, "DB_PETS_MONEY1", pYerPerQu,mindate,maxdate, count,quarter);
+		SetGraphData(context, CommonActivity.DB_NAME, pYerPerQu,mindate,maxdate, count,quarter);
 	    // Databases of connected users with status 2 add into the same slots. hRelationHash is
 	    // read by keys 0..size-1.
 	    for (int p = 0; p < CommonActivity.hRelationHash.size(); p++) {
 			RelationInfo r = CommonActivity.hRelationHash.get(p);
 			if (r.getStatus() == 2) {
-				SetGraphData(context, "DB_PETS_MONEY1"+"_"+r.getsConnectUser(), pYerPerQu,mindate,maxdate,  count,quarter);
+				SetGraphData(context, CommonActivity.DB_NAME+"_"+r.getsConnectUser(), pYerPerQu,mindate,maxdate,  count,quarter);
 			}
 	    }
 	    

@@ -75,9 +75,9 @@ public class PieCommonPrimitives extends BitmapPrimitives {
 			} else { // constrain tables and put some settings
 
 				if (i==1)	
-				pPieCont = ConstrainTransPie(pContext, "main_expend1", 0);
+				pPieCont = ConstrainTransPie(pContext, CommonActivity.DB_ST_TABLE_MAIN_EXPEND, 0);
 				else
-				pPieCont = ConstrainTransPie(pContext, "main_income1", 1);
+				pPieCont = ConstrainTransPie(pContext, CommonActivity.DB_ST_TABLE_MAIN_INCOME, 1);
 			}
 
 			BitmapPrimitives pTitle = new BitmapPrimitives();
@@ -153,7 +153,7 @@ public class PieCommonPrimitives extends BitmapPrimitives {
 		int Res = 0;
 		// sWhere must not be empty, since WHERE is always written. sTimeWhere, when set, begins
 		// with " and" and extends the condition.
-		String sQue = "SELECT amount,price FROM " + "mon_summary1" + " WHERE "
+		String sQue = "SELECT amount,price FROM " + CommonActivity.DB_TABLE_MON_SUMMARY + " WHERE "
 				+ sWhere;
 		if(sTimeWhere.length()>0)
 			sQue += sTimeWhere;
@@ -180,16 +180,16 @@ public class PieCommonPrimitives extends BitmapPrimitives {
 		double[] ret = new double[3];
 		for(int i=0; i< 3; i++)
 			ret[i] = 0;
-		ret[0] += ReadTransSum(pContext, "DB_PETS_MONEY1", "income_expend=0");
-		ret[1] += ReadTransSum(pContext, "DB_PETS_MONEY1", "income_expend=1");
+		ret[0] += ReadTransSum(pContext, CommonActivity.DB_NAME, "income_expend=0");
+		ret[1] += ReadTransSum(pContext, CommonActivity.DB_NAME, "income_expend=1");
 		
 		//need take into account other persons:
 		for(int p = 0; p< CommonActivity.hRelationHash.size(); ++p){
 			RelationInfo r = CommonActivity.hRelationHash.get(p);
 			if(r.getStatus() == 2){ // connected account
 				Logger.showMessage("UU "+r.getsConnectUser());
-				ret[0] += ReadTransSum(pContext, "DB_PETS_MONEY1_"+r.getsConnectUser(), "income_expend=0");
-				ret[1] += ReadTransSum(pContext, "DB_PETS_MONEY1_"+r.getsConnectUser(), "income_expend=1");
+				ret[0] += ReadTransSum(pContext, CommonActivity.DB_NAME+"_"+r.getsConnectUser(), "income_expend=0");
+				ret[1] += ReadTransSum(pContext, CommonActivity.DB_NAME+"_"+r.getsConnectUser(), "income_expend=1");
 			}
 		}
 		ret[2] = ret[0] + ret[1];
@@ -199,7 +199,7 @@ public class PieCommonPrimitives extends BitmapPrimitives {
 	//############################################################################
 	private double ReadTransSum(Context pContext, String dbName,String sWhere) {
 		// Opens and closes the database on every call.
-		DBMainHelper dbHelper = new DBMainHelper(pContext, dbName, null, 1);
+		DBMainHelper dbHelper = new DBMainHelper(pContext, dbName, null, CommonActivity.DB_VERSION);
 		SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
 		double ret = GetTransactionSumResult(dbSql,sWhere);
 		if (dbSql != null) {
@@ -263,7 +263,7 @@ public class PieCommonPrimitives extends BitmapPrimitives {
 		PieContent tempCont = new PieContent();
 		String ndx;
 		DBMainHelper dbHelper = new DBMainHelper(pContext,
-				"DB_ST_PETS_MONEY1", null, 1);
+				CommonActivity.DB_STNAME, null, CommonActivity.DB_STVERSION);
 		SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
 
 		// prepare pie params;
@@ -298,14 +298,14 @@ public class PieCommonPrimitives extends BitmapPrimitives {
 		}
 
 		//GET SUM IN MAIN TABLE
-		double sum = GetSumFromTable(pContext, "DB_PETS_MONEY1", nStatus, count, tempCont);
+		double sum = GetSumFromTable(pContext, CommonActivity.DB_NAME, nStatus, count, tempCont);
 		
 		//HERE goes everybody: who is connected to us
 		for(int p = 0; p< CommonActivity.hRelationHash.size(); ++p){
 			RelationInfo r = CommonActivity.hRelationHash.get(p);
 			if(r.getStatus() == 2){ // connected account
 				
-				String dbName = "DB_PETS_MONEY1_"+r.getsConnectUser(); 
+				String dbName = CommonActivity.DB_NAME+"_"+r.getsConnectUser(); 
 				sum += GetSumFromTable(pContext, dbName, nStatus, count, tempCont);
 			}
 		}
@@ -336,7 +336,7 @@ public class PieCommonPrimitives extends BitmapPrimitives {
 		// and connected databases. The return value is this database's total only.
 		double sum = 0;
 		DBMainHelper dbHelper = new DBMainHelper(pContext, dbName,
-				null, 1);
+				null, CommonActivity.DB_VERSION);
 		SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
 		for (int i = 0; i < count; i++) {
 			// fill array items;

@@ -203,11 +203,11 @@ public class YearPrimitives extends BitmapPrimitives {
         }
 
         // Every row must fall inside the counted months, or nNdx leaves the array.
-        AddDBValuesAllYearsLinePlus(context, "DB_PETS_MONEY1", Integer.valueOf(yearFirst));
+        AddDBValuesAllYearsLinePlus(context, CommonActivity.DB_NAME, Integer.valueOf(yearFirst));
         for (int p = 0; p < CommonActivity.hRelationHash.size(); p++) {
             RelationInfo r = CommonActivity.hRelationHash.get(p);
             if (r.getStatus() == 2) {
-                String DB_NAME = "DB_PETS_MONEY1_" + r.getsConnectUser();
+                String DB_NAME = CommonActivity.DB_NAME + "_" + r.getsConnectUser();
                 AddDBValuesAllYearsLinePlus(context, DB_NAME, Integer.valueOf(yearFirst));
             }
         }
@@ -223,7 +223,7 @@ public class YearPrimitives extends BitmapPrimitives {
     }
 
     private void AddDBValuesAllYearsLinePlus(Context context, String dbName, int nFirstYear) {
-        DBMainHelper dbHelper = new DBMainHelper(context, dbName, null, 1);
+        DBMainHelper dbHelper = new DBMainHelper(context, dbName, null, CommonActivity.DB_VERSION);
         SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
 
         String sWhere = " where insertdate<" + Long.valueOf(System.currentTimeMillis()).toString();
@@ -262,11 +262,11 @@ public class YearPrimitives extends BitmapPrimitives {
             pYerPerMon[t] = new YearMoneyPerMon((t + 2) / 2, t % 2);
         }
 
-        AddDBValuesYearLinePlus(context, "DB_PETS_MONEY1");
+        AddDBValuesYearLinePlus(context, CommonActivity.DB_NAME);
         for (int p = 0; p < CommonActivity.hRelationHash.size(); p++) {
             RelationInfo r = CommonActivity.hRelationHash.get(p);
             if (r.getStatus() == 2) {
-                String DB_NAME = "DB_PETS_MONEY1_" + r.getsConnectUser();
+                String DB_NAME = CommonActivity.DB_NAME + "_" + r.getsConnectUser();
                 AddDBValuesYearLinePlus(context, DB_NAME);
             }
         }
@@ -276,7 +276,7 @@ public class YearPrimitives extends BitmapPrimitives {
 
 
     private void AddDBValuesYearLinePlus(Context context, String dbName) {
-        DBMainHelper dbHelper = new DBMainHelper(context, dbName, null, 1);
+        DBMainHelper dbHelper = new DBMainHelper(context, dbName, null, CommonActivity.DB_VERSION);
         SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
 
         String sQue = "SELECT amount,price,income_expend,insertdate FROM mon_summary1" +

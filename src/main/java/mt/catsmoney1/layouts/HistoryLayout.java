@@ -95,12 +95,12 @@ public class HistoryLayout extends RelativeLayout{
     public void FillHistoryAdapter()
     {
         lvContent = new ArrayList<>();
-        FillHistoryAdapterPlus("DB_PETS_MONEY1", "");
+        FillHistoryAdapterPlus(CommonActivity.DB_NAME, "");
         //формируем список транзакций для показа, здесь же можно отфильтровать по любому параметру
         for (int i = 0; i < CommonActivity.hRelationHash.size(); i ++) {
             RelationInfo r = CommonActivity.hRelationHash.get(i);
             if (r.getStatus() == 2) {
-                FillHistoryAdapterPlus("DB_PETS_MONEY1_" + r.getsConnectUser(), r.getsConnectUser());
+                FillHistoryAdapterPlus(CommonActivity.DB_NAME + "_" + r.getsConnectUser(), r.getsConnectUser());
             }
         }
 
@@ -109,7 +109,7 @@ public class HistoryLayout extends RelativeLayout{
     }
     public void FillHistoryAdapterPlus(String db, String sUserOwner) {
         // Each call opens and closes its own helper and connection.
-        DBMainHelper dbHelper = new DBMainHelper(pContext, db, null, 1);
+        DBMainHelper dbHelper = new DBMainHelper(pContext, db, null, CommonActivity.DB_VERSION);
         SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
 
         //в Б.Д. хранятся все транзакции покупок, а о их внешнем представлении знают настройки экрана.

@@ -66,7 +66,7 @@ public class StatAnalizeParent extends RelativeLayout {
     	
 		try{
 			
-		      dbHelper = new DBMainHelper(pContext, sDB, null, 1);
+		      dbHelper = new DBMainHelper(pContext, sDB, null, CommonActivity.DB_VERSION);
 		      dbSql = dbHelper.getWritableDatabase();
 		      
 		      String sQue = "SELECT insertdate FROM mon_summary1 ORDER BY insertdate ASC";
@@ -108,7 +108,7 @@ public class StatAnalizeParent extends RelativeLayout {
     	// Builds the year choices: a "total" label first, then years from the current one back to
     	// the earliest recorded year.
     	int lastFactYear = Integer.valueOf(CommonActivity.millis2Year(System.currentTimeMillis()));
-    	long firstDBYear = getFirstDBYear("DB_PETS_MONEY1");
+    	long firstDBYear = getFirstDBYear(CommonActivity.DB_NAME);
     	RelationInfo r;
     	
     	for(int i = 0; i < CommonActivity.hRelationHash.size(); i++){
@@ -119,7 +119,7 @@ public class StatAnalizeParent extends RelativeLayout {
     		// search.
     		if(r.getStatus() == 2){
 
-    			long first = getFirstDBYear("DB_PETS_MONEY1_" + r.getsConnectUser());
+    			long first = getFirstDBYear(CommonActivity.DB_NAME + "_" + r.getsConnectUser());
     			
     			if(first > 0){
         			if(first < firstDBYear){
@@ -165,7 +165,7 @@ public class StatAnalizeParent extends RelativeLayout {
     	
     	long sum = 0;
         	      
-        DBMainHelper dbHelper = new DBMainHelper(pContext, sDB, null, 1);
+        DBMainHelper dbHelper = new DBMainHelper(pContext, sDB, null, CommonActivity.DB_VERSION);
         SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
         
         String dateWhere = "";
@@ -211,7 +211,7 @@ public class StatAnalizeParent extends RelativeLayout {
     	
     	long sum = 0;
     	      
-        DBMainHelper dbHelper = new DBMainHelper(pContext, sDB, null, 1);
+        DBMainHelper dbHelper = new DBMainHelper(pContext, sDB, null, CommonActivity.DB_VERSION);
         SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
         
         String dateWhere = "";

@@ -258,7 +258,7 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 		SQLiteDatabase dbSql = null;
 		DBMainHelper dbHelper = null;
 		try {
-			dbHelper = new DBMainHelper(pContext, "DB_ST_PETS_MONEY1", null, 1);
+			dbHelper = new DBMainHelper(pContext, CommonActivity.DB_STNAME, null, CommonActivity.DB_STVERSION);
 			dbSql = dbHelper.getWritableDatabase();
 
 			String sQue = "SELECT ndx,name FROM " + sMainTable;
@@ -268,11 +268,11 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 				do {
 					String sNdx = cursor.getString(0);
 					String sName = cursor.getString(1);
-					double dsum = GetSummaryForType2(sNdx, nShowType, "DB_PETS_MONEY1");
+					double dsum = GetSummaryForType2(sNdx, nShowType, CommonActivity.DB_NAME);
 					for (int i = 0; i < CommonActivity.hRelationHash.size(); i++) {
 						RelationInfo r = CommonActivity.hRelationHash.get(i);
 						if (r.getStatus() == 2) {
-							dsum += GetSummaryForType2(sNdx, nShowType, "DB_PETS_MONEY1_" + r.getsConnectUser());
+							dsum += GetSummaryForType2(sNdx, nShowType, CommonActivity.DB_NAME + "_" + r.getsConnectUser());
 						}
 					}
 
@@ -334,8 +334,8 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 		nMinusResult=nPlusResult=0;
 		setTimeIntervals();
 		ArrayList<NameValueListViewContent> lvContent=new ArrayList<NameValueListViewContent>();
-		FillStartAdapter("main_expend1", lvContent, "det_expend1", 0);
-		FillStartAdapter("main_income1", lvContent, "det_income1", 1);
+		FillStartAdapter(CommonActivity.DB_ST_TABLE_MAIN_EXPEND, lvContent, CommonActivity.DB_ST_TABLE_DET_EXPEND, 0);
+		FillStartAdapter(CommonActivity.DB_ST_TABLE_MAIN_INCOME, lvContent, CommonActivity.DB_ST_TABLE_DET_INCOME, 1);
 
 		lvStatAdapter=new NameValueListViewAdapter(pContext, lvContent);
 		lvList.setAdapter(lvStatAdapter);
@@ -375,11 +375,11 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 			SuBTitleName.setText(pCurrentViewContent.getsName());
 			SuBTitleValue.setText(pCurrentViewContent.getsValue());
 			FillSubStartAdapter(content.getnShowType(), content.getnMainTableNDX(), lvContent);
-			FillUserDefinedProps(content.getnShowType(), content.getnMainTableNDX(), lvContent, "DB_ST_PETS_MONEY1", "DB_PETS_MONEY1", "###");
+			FillUserDefinedProps(content.getnShowType(), content.getnMainTableNDX(), lvContent, CommonActivity.DB_STNAME, CommonActivity.DB_NAME, "###");
 			for (int i = 0; i < CommonActivity.hRelationHash.size(); i++) {
 				RelationInfo r = CommonActivity.hRelationHash.get(i);
 				if (r.getStatus() == 2) {
-					FillUserDefinedProps(content.getnShowType(), content.getnMainTableNDX(), lvContent, "DB_ST_PETS_MONEY1_" + r.getsConnectUser(), "DB_PETS_MONEY1_" + r.getsConnectUser(), r.getsConnectUser());
+					FillUserDefinedProps(content.getnShowType(), content.getnMainTableNDX(), lvContent, CommonActivity.DB_STNAME + "_" + r.getsConnectUser(), CommonActivity.DB_NAME + "_" + r.getsConnectUser(), r.getsConnectUser());
 				}
 			}
 		}else if(content.getnMainTableNDX().compareTo("-1")!=0){
@@ -389,17 +389,17 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 			// Owner selects the record source: "###" only the local database, "" the local one
 			// plus each status-2 relation, any other value only that user's database.
 			if(content.getsOwner().compareTo("###")==0)
-				FillDownStartAdapter(content.getnShowType(), content.getnDetTableID(), lvContent, "", "DB_PETS_MONEY1");
+				FillDownStartAdapter(content.getnShowType(), content.getnDetTableID(), lvContent, "", CommonActivity.DB_NAME);
 			else if(content.getsOwner().compareTo("")==0) {
-				FillDownStartAdapter(content.getnShowType(), content.getnDetTableID(), lvContent, "", "DB_PETS_MONEY1");
+				FillDownStartAdapter(content.getnShowType(), content.getnDetTableID(), lvContent, "", CommonActivity.DB_NAME);
 				for (int i = 0; i < CommonActivity.hRelationHash.size(); i++) {
 					RelationInfo r = CommonActivity.hRelationHash.get(i);
 					if (r.getStatus() == 2) {
-						FillDownStartAdapter(content.getnShowType(), content.getnDetTableID(), lvContent, r.getsConnectUser(), "DB_PETS_MONEY1_" + r.getsConnectUser());
+						FillDownStartAdapter(content.getnShowType(), content.getnDetTableID(), lvContent, r.getsConnectUser(), CommonActivity.DB_NAME + "_" + r.getsConnectUser());
 					}
 				}
 			}else
-				FillDownStartAdapter(content.getnShowType(), content.getnDetTableID(), lvContent, content.getsOwner(), "DB_PETS_MONEY1_" + content.getsOwner());
+				FillDownStartAdapter(content.getnShowType(), content.getnDetTableID(), lvContent, content.getsOwner(), CommonActivity.DB_NAME + "_" + content.getsOwner());
 
 		}
 
@@ -417,7 +417,7 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 		else
 			lSubTittle.setBackgroundColor(getResources().getColor(R.color.llIncomeColor4));
 
-		DBMainHelper dbHelper=new DBMainHelper(pContext, sOwnerDB,null,1);
+		DBMainHelper dbHelper=new DBMainHelper(pContext, sOwnerDB,null,CommonActivity.DB_VERSION);
 		SQLiteDatabase dbSql=dbHelper.getWritableDatabase();
 		String dateWhere="";
 		// When sShowYear is empty the query has no date limit.
@@ -462,15 +462,15 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 		String sMainTable;
 		if(pCurrentViewContent.getnShowType()==0) {
 			lSubTittle.setBackgroundColor(getResources().getColor(R.color.llChargesColor4));
-			sMainTable="det_expend1";
+			sMainTable=CommonActivity.DB_ST_TABLE_DET_EXPEND;
 		}else {
 			lSubTittle.setBackgroundColor(getResources().getColor(R.color.llIncomeColor4));
-			sMainTable="det_income1";
+			sMainTable=CommonActivity.DB_ST_TABLE_DET_INCOME;
 		}
 		SQLiteDatabase dbSql=null;
 		DBMainHelper dbHelper=null;
 		try{
-			dbHelper=new DBMainHelper(pContext, sMainDet,null,1);
+			dbHelper=new DBMainHelper(pContext, sMainDet,null,CommonActivity.DB_STVERSION);
 			dbSql=dbHelper.getWritableDatabase();
 
 			String sQue="SELECT _id,name FROM "+sMainTable+" where ndx="+nTableId+" and builtin=0";
@@ -509,15 +509,15 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 		String sMainTable;
 		if(pCurrentViewContent.getnShowType()==0) {
 			lSubTittle.setBackgroundColor(getResources().getColor(R.color.llChargesColor4));
-			sMainTable="det_expend1";
+			sMainTable=CommonActivity.DB_ST_TABLE_DET_EXPEND;
 		}else {
 			lSubTittle.setBackgroundColor(getResources().getColor(R.color.llIncomeColor4));
-			sMainTable="det_income1";
+			sMainTable=CommonActivity.DB_ST_TABLE_DET_INCOME;
 		}
 		SQLiteDatabase dbSql=null;
 		DBMainHelper dbHelper=null;
 		try{
-			dbHelper=new DBMainHelper(pContext, "DB_ST_PETS_MONEY1",null,1);
+			dbHelper=new DBMainHelper(pContext, CommonActivity.DB_STNAME,null,CommonActivity.DB_STVERSION);
 			dbSql=dbHelper.getWritableDatabase();
 			String sQue = "SELECT _id,name FROM " + sMainTable + " where ndx=" + nTableId + " and builtin=1";
 			Cursor cursor=dbSql.rawQuery(sQue,null);
@@ -526,11 +526,11 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 				do{
 					int id=cursor.getInt(0);
 					String sName=cursor.getString(1);
-					double dsum=GetSubSummary(nShowType, id, "DB_PETS_MONEY1");	
+					double dsum=GetSubSummary(nShowType, id, CommonActivity.DB_NAME);	
 					for (int i = 0; i < CommonActivity.hRelationHash.size(); i++) {
 						RelationInfo r = CommonActivity.hRelationHash.get(i);
 						if (r.getStatus() == 2) {
-							dsum += GetSubSummary(nShowType, id, "DB_PETS_MONEY1_" + r.getsConnectUser());
+							dsum += GetSubSummary(nShowType, id, CommonActivity.DB_NAME + "_" + r.getsConnectUser());
 						}
 					}
 					String sum=String.format(Locale.ROOT,"%.0f",dsum/100.0);

@@ -148,7 +148,7 @@ public class TransactionLayout extends RelativeLayout implements View.OnClickLis
     	{
     		// PrepareAdapterPlus runs while the cursor and database are still open, because
     		// UpdateChildItem queries the same dbPrefs.
-    		dbHelper = new StandardDBHelper(pContext, "DB_ST_PETS_MONEY1", null, 1);
+    		dbHelper = new StandardDBHelper(pContext, CommonActivity.DB_STNAME, null, CommonActivity.DB_STVERSION);
       	    
       	    dbPrefs = dbHelper.getWritableDatabase();
       	    
@@ -364,7 +364,7 @@ public class TransactionLayout extends RelativeLayout implements View.OnClickLis
 		
 		try
 		{
-			dbHelper = new StandardDBHelper(pContext, "DB_ST_PETS_MONEY1", null, 1);
+			dbHelper = new StandardDBHelper(pContext, CommonActivity.DB_STNAME, null, CommonActivity.DB_STVERSION);
 			dbSql = dbHelper.getWritableDatabase();
 	
 			// Deletes every row of the secondary table with this name, under whichever parent it
@@ -408,7 +408,7 @@ public class TransactionLayout extends RelativeLayout implements View.OnClickLis
 
 	   		try 
 		    {
-	   			dbHelper = new StandardDBHelper(pContext, "DB_ST_PETS_MONEY1", null, 1);
+	   			dbHelper = new StandardDBHelper(pContext, CommonActivity.DB_STNAME, null, CommonActivity.DB_STVERSION);
 
 	   			dbSql = dbHelper.getWritableDatabase();
 	   			

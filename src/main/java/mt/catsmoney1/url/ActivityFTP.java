@@ -68,7 +68,7 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 			connect.login(gpMainSettings.getsFTP_USER(), gpMainSettings.getsFTP_Pswrd());  
 			connect.setFileType(FTP.BINARY_FILE_TYPE);
 			connect.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
-			connect.setConnectTimeout(60); 
+			connect.setConnectTimeout(FTP_TIMEOUT); 
 			connect.enterLocalPassiveMode();
 		}
 		catch (Throwable e)
@@ -97,7 +97,7 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 		
 		try
 		{																													
-			InputStream inputStream = client.retrieveFileStream( "/ftp/pets_money/" + sServerName);			
+			InputStream inputStream = client.retrieveFileStream( GL_FTP_PATH + sServerName);			
 			OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(sClientTempName));					
 			
 			byte[] bytesArray = new byte[4096];
@@ -151,8 +151,8 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 		            {
 				                         	
 		                     // "|" tries both tables even when the first fails.
-		                     if (!FtpRestore(gpMainSettings.getsGlobalUser(), client, "DB_PETS_MONEY1")
-		                    		 | !FtpRestore(gpMainSettings.getsGlobalUser(), client, "DB_ST_PETS_MONEY1"))
+		                     if (!FtpRestore(gpMainSettings.getsGlobalUser(), client, DB_NAME)
+		                    		 | !FtpRestore(gpMainSettings.getsGlobalUser(), client, DB_STNAME))
 		                    	 sOutMessage = getResources().getString(R.string.lblFromServerUps);
 					                         
 		                     closeFTPClient(client);					                         	
@@ -161,7 +161,7 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 			        	sOutMessage = getResources().getString(R.string.lblFromServerUps);
 		       }
 		       else 
-		             FTPCopyImplementationNonSt(sClientName, "/ftp/pets_money/" + sServerName, getResources().getString(R.string.lblToServerSuccess), getResources().getString(R.string.lblFromServerUps));			                     		       
+		             FTPCopyImplementationNonSt(sClientName, GL_FTP_PATH + sServerName, getResources().getString(R.string.lblToServerSuccess), getResources().getString(R.string.lblFromServerUps));			                     		       
 		    }	
 			catch (Throwable e)
 			{			
@@ -203,7 +203,7 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 		     client.login(gpMainSettings.getsFTP_USER(), gpMainSettings.getsFTP_Pswrd());  		     
 		     client.setFileType(FTP.BINARY_FILE_TYPE);		     
 		     client.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
-		     client.setConnectTimeout(60); 
+		     client.setConnectTimeout(FTP_TIMEOUT); 
 		     client.enterLocalPassiveMode();
 				
 		      FileInputStream fis = new FileInputStream(clientname);
@@ -232,7 +232,7 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 		     client.login(gpMainSettings.getsFTP_USER(), gpMainSettings.getsFTP_Pswrd());  		     
 		     client.setFileType(FTP.BINARY_FILE_TYPE);		     
 		     client.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
-		     client.setConnectTimeout(60); 
+		     client.setConnectTimeout(FTP_TIMEOUT); 
 		     client.enterLocalPassiveMode();
 				
 		      FileInputStream fis = new FileInputStream(clientname);
@@ -286,7 +286,7 @@ public class ActivityFTP extends CommonActivity implements UrlRunnable
 		
 		try
 		{																													
-			InputStream inputStream = client.retrieveFileStream( "/ftp/pets_money/" + sServerName);			
+			InputStream inputStream = client.retrieveFileStream( GL_FTP_PATH + sServerName);			
 			OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(sClientName));					
 			
 			byte[] bytesArray = new byte[4096];

@@ -148,7 +148,7 @@ public class ActivityLogIn extends ActivityURLCommon implements View.OnClickList
         long res = 0;
 
         try {
-            dbHelper = new DBMainHelper(this, "DB_PETS_MONEY1", null, 1);
+            dbHelper = new DBMainHelper(this, DB_NAME, null, DB_VERSION);
             dbSql = dbHelper.getWritableDatabase();
 
             String sQue = "SELECT COUNT(*) FROM mon_summary1";

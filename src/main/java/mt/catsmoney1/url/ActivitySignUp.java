@@ -136,8 +136,8 @@ public class ActivitySignUp extends ActivityURLCommon implements View.OnClickLis
                                                                                 else {
                                                                                     gpMainSettings.setsGlobalUser(sName);
                                                                                     Logger.showToast(this, getString(R.string.txtHello) + ", " + sName, -1, Color.BLUE, 300, 1);
-                                                                                    exportDBImplementation("DB_PETS_MONEY1");
-                                                                                    exportDBImplementation("DB_ST_PETS_MONEY1");
+                                                                                    exportDBImplementation(DB_NAME);
+                                                                                    exportDBImplementation(DB_STNAME);
                                                                                     ngGlobalDBChanges = 0;
                                                                                     CommonActivity.g_nExpand = -3;
                                                                                     finish();

@@ -82,7 +82,7 @@ public class SendMailDialog extends Dialog implements View.OnClickListener, UrlR
                writeworkbook.write();
                writeworkbook.close();
 //      Copy to ftp
-               ActivityFTP.FTPCopyImplementation(sExcelFile,"/ftp/pets_money/excel/"+CommonActivity.gpMainSettings.getsGlobalUser()+"_"+pParent.getResources().getString(R.string.sendExcel),pParent.getResources().getString(R.string.lblToServerSuccess),pParent.getResources().getString(R.string.lblFromServerUps));
+               ActivityFTP.FTPCopyImplementation(sExcelFile,CommonActivity.EXCEL_FTP_PATH+CommonActivity.gpMainSettings.getsGlobalUser()+"_"+pParent.getResources().getString(R.string.sendExcel),pParent.getResources().getString(R.string.lblToServerSuccess),pParent.getResources().getString(R.string.lblFromServerUps));
                // The script is called only after the FTP copy returns.
                String sUrl="http://app.example/CatsMoney/php/"+ sURLMailAttach +"?us="+Uri.encode(CommonActivity.gpMainSettings.getsGlobalUser());
                startURLNoCheckStatus(sUrl);
@@ -197,8 +197,8 @@ public class SendMailDialog extends Dialog implements View.OnClickListener, UrlR
    private void FullReadMainDB(String user, WritableSheet writesheet) {
 
       try {
-         String sDB = "DB_PETS_MONEY1";
-         String sStDB = "DB_ST_PETS_MONEY1";
+         String sDB = CommonActivity.DB_NAME;
+         String sStDB = CommonActivity.DB_STNAME;
          if (user.compareToIgnoreCase(CommonActivity.gpMainSettings.getsGlobalUser()) != 0) {
             sDB += "_" + user;
             sStDB += "_" + user;
@@ -213,7 +213,7 @@ public class SendMailDialog extends Dialog implements View.OnClickListener, UrlR
          addCellView(writesheet, 6,nRow, pParent.getResources().getString(R.string.txtExcelAmount),  Colour.LIGHT_ORANGE,16,true);
          nRow++;
 
-         DBMainHelper dbHelper = new DBMainHelper(pParent, sDB, null, 1);
+         DBMainHelper dbHelper = new DBMainHelper(pParent, sDB, null, CommonActivity.DB_VERSION);
          SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
 
          // Sorting by income_expend puts costs (0) before incomes (1). The log heading below
@@ -285,12 +285,12 @@ public class SendMailDialog extends Dialog implements View.OnClickListener, UrlR
    private String GetSubNameByNdx(String sDB, int nInOut, int nNdx) {
       String sRes="";
       String sTable="";
-      if(nInOut==0) sTable="det_expend1";
-      else sTable="det_income1";
+      if(nInOut==0) sTable=CommonActivity.DB_ST_TABLE_DET_EXPEND;
+      else sTable=CommonActivity.DB_ST_TABLE_DET_INCOME;
       SQLiteDatabase dbSql=null;
       DBMainHelper dbHelper=null;
       try {
-         dbHelper = new DBMainHelper(pParent, sDB, null, 1);
+         dbHelper = new DBMainHelper(pParent, sDB, null, CommonActivity.DB_STVERSION);
          dbSql = dbHelper.getWritableDatabase();
          String sQue = "SELECT name FROM " + sTable + " WHERE _id=" + Integer.valueOf(nNdx).toString();
          Cursor cursor = dbSql.rawQuery(sQue, null);
@@ -318,12 +318,12 @@ public class SendMailDialog extends Dialog implements View.OnClickListener, UrlR
    private String GetMainNameByNdx(String sDB, int nInOut, String sNdx) {
       String sRes="";
       String sTable="";
-      if(nInOut==0) sTable="main_expend1";
-      else sTable="main_income1";
+      if(nInOut==0) sTable=CommonActivity.DB_ST_TABLE_MAIN_EXPEND;
+      else sTable=CommonActivity.DB_ST_TABLE_MAIN_INCOME;
       SQLiteDatabase dbSql=null;
       DBMainHelper dbHelper=null;
       try {
-         dbHelper = new DBMainHelper(pParent, sDB, null, 1);
+         dbHelper = new DBMainHelper(pParent, sDB, null, CommonActivity.DB_STVERSION);
          dbSql = dbHelper.getWritableDatabase();
          String sQue = "SELECT name FROM " + sTable + " WHERE ndx=" + sNdx;
          Cursor cursor = dbSql.rawQuery(sQue, null);
