@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -78,7 +79,7 @@ public class ActivityMoney extends CommonActivity
         
         // A status of 0 gives insert mode 0 and anything else gives mode 1. The mode is stored in
         // income_expend and also filters the Choose query.
-        if(gShowStatus == 0)
+        if(gShowStatus == CHARGES_STATUS)
         {
         	mainLayout.setBackgroundResource(R.drawable.listview_border);
         	nInsertMode = 0;
@@ -235,7 +236,7 @@ public class ActivityMoney extends CommonActivity
 			ChangeFlagContain(sSecondaryTable, true, nChildIndex);
 
 			Logger.showToast(ActivityMoney.this, 
-                     getString(R.string.lblSavedSucc), -1, 0xFF00FF00, 300, 0);
+                     getString(R.string.lblSavedSucc), Color.WHITE, Color.GREEN, 300, Toast.LENGTH_SHORT);
             // Taken from the launching intent, and -1 when the extra is absent.
             g_nExpand = getIntent().getIntExtra("expand_group", -1);
 			ClearContents();
@@ -354,7 +355,7 @@ public class ActivityMoney extends CommonActivity
          if(nPrice == 0)
          {
         	 Logger.showToast(ActivityMoney.this, 
-        			 getString(R.string.lblErrorZeroPrice), -1, 0xFFFF0000, 100, 1);
+        			 getString(R.string.lblErrorZeroPrice), Color.WHITE, Color.RED, 100, Toast.LENGTH_LONG);
         	 return false;
          }
          
@@ -365,7 +366,7 @@ public class ActivityMoney extends CommonActivity
          if(nAmount == 0)
          {
         	 Logger.showToast(ActivityMoney.this, 
-        			 getString(R.string.lblErrorAmount), -1, 0xFFFF0000, 100, 1);
+        			 getString(R.string.lblErrorAmount), Color.WHITE, Color.RED, 100, Toast.LENGTH_LONG);
         	 return false;
          }
          
@@ -375,7 +376,7 @@ public class ActivityMoney extends CommonActivity
          if(lTime > currTume)
          {
             Logger.showToast(ActivityMoney.this,
-                    getString(R.string.lblInFuture), -1, 0xFFFF0000, 100, 1);
+                    getString(R.string.lblInFuture), Color.WHITE, Color.RED, 100, Toast.LENGTH_LONG);
         	return false; 
          }
          
@@ -387,7 +388,7 @@ public class ActivityMoney extends CommonActivity
           if(sName.length() == 0 && sBarcode.length() != 0)
           {
         	  Logger.showToast(ActivityMoney.this, 
-        			 getString(R.string.lblNameMust), -1, 0xFFFF0000, 100, 1);
+        			 getString(R.string.lblNameMust), Color.WHITE, Color.RED, 100, Toast.LENGTH_LONG);
         	 return false;
           }
          
@@ -570,13 +571,13 @@ public class ActivityMoney extends CommonActivity
         		Logger.showToast(ActivityMoney.this, 
                                getString(R.string.lblForProduct) + " " + sName + " " +
                                 getString(R.string.lblBarcodeInUse) + " " + 
-                                sOldBarcode, -1, 0xFFFF0000, 100, 1);
+                                sOldBarcode, Color.WHITE, Color.RED, 100, Toast.LENGTH_LONG);
         	}
         	else
         	{
         		Logger.showToast(ActivityMoney.this, 
                		 sName + " " + getString(R.string.lblIsUsed) + ". " +
-                        sBarcode + " is " + getString(R.string.lblBarcodeInUse), -1, 0xFFFF0000, 100, 1);
+                        sBarcode + " is " + getString(R.string.lblBarcodeInUse), Color.WHITE, Color.RED, 100, Toast.LENGTH_LONG);
         		
         	}
         return bRes;

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -230,7 +231,7 @@ public class ActivityStatInfo extends CommonActivity  implements View.OnClickLis
             dbHelper = new StandardDBHelper(this, sDB, null, DB_VERSION);
             dbSql = dbHelper.getWritableDatabase();
             dbSql.delete(DB_TABLE_MON_SUMMARY, "_id=" + String.format(Locale.ROOT, "%d", new Object[]{Integer.valueOf(nChildIndex)}), null);
-            Logger.showToast(this, getString(R.string.lblDelSucc), -1, Color.GREEN, 300, 0);
+            Logger.showToast(this, getString(R.string.lblDelSucc), Color.WHITE, Color.GREEN, 300, Toast.LENGTH_SHORT);
             g_nExpand = 0;
 
         }catch (Throwable ex)

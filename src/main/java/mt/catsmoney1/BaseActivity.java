@@ -16,7 +16,7 @@ public class BaseActivity extends BaseParentActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		
-        super.onCreate(savedInstanceState, R.layout.main, 0, 4);
+        super.onCreate(savedInstanceState, R.layout.main, CHARGES_STATUS, SETTING_STATUS);
         
 					
 		// поиск компонентов
@@ -54,14 +54,14 @@ public class BaseActivity extends BaseParentActivity implements View.OnClickList
 			
 			case R.id.m_chargesIm:
 				
-				gShowStatus=0;
+				gShowStatus=CHARGES_STATUS;
 				RestartActivity();
 				
 				break;
 				
 			case R.id.m_incomeIm:
 				
-				gShowStatus=1;	
+				gShowStatus=INCOME_STATUS;	
 				RestartActivity();
 				
 				break;

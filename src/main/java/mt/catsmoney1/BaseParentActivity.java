@@ -129,31 +129,31 @@ public class BaseParentActivity extends CommonActivity implements View.OnClickLi
 		imHistory.setBackgroundResource(R.drawable.m_history);
 		imSet.setBackgroundResource(R.drawable.m_settings);
 
-		if(gShowStatus==0){
+		if(gShowStatus==CHARGES_STATUS){
 
 			imCharges.setBackgroundResource(R.drawable.m_charges_act);
 			ltTransactionLayoutMinus.setVisibility(View.VISIBLE);
 			updateApplicationTitle(getString(R.string.txtCharges));
 
-		}else if(gShowStatus==1){
+		}else if(gShowStatus==INCOME_STATUS){
 
 			imIncome.setBackgroundResource(R.drawable.m_income_act);
 			ltTransactionLayoutPlus.setVisibility(View.VISIBLE);
 			updateApplicationTitle(getString(R.string.txtIncomes)); 
 
-		}else if(gShowStatus==2){
+		}else if(gShowStatus==STATISTIC_STATUS){
 
 			imStat.setBackgroundResource(R.drawable.m_stat_act);
 			ltStatLayout.setVisibility(View.VISIBLE);
 			updateApplicationTitle(getString(R.string.txtStatistics)); 
 
-		}else if(gShowStatus==3){
+		}else if(gShowStatus==HISTORY_STATUS){
 
 			imHistory.setBackgroundResource(R.drawable.m_history_act);
 			ltHistoryLayout.setVisibility(View.VISIBLE);
 			updateApplicationTitle(getString(R.string.txtHistory));
 
-		}else if(gShowStatus==4){
+		}else if(gShowStatus==SETTING_STATUS){
 
 			imSet.setBackgroundResource(R.drawable.m_settings_act);
 			ltSettLayout.setVisibility(View.VISIBLE);
@@ -186,21 +186,21 @@ public class BaseParentActivity extends CommonActivity implements View.OnClickLi
 
 		case R.id.m_StatIm:
 
-			gShowStatus=2;
+			gShowStatus=STATISTIC_STATUS;
 			RestartActivity();
 
 			break;
 
 		case R.id.m_allhistory:
 
-			gShowStatus=3;
+			gShowStatus=HISTORY_STATUS;
 			RestartActivity();
 
 			break;
 
 		case R.id.m_setIm:
 
-			gShowStatus=4;
+			gShowStatus=SETTING_STATUS;
 			RestartActivity();
 
 			break;
@@ -231,17 +231,17 @@ public class BaseParentActivity extends CommonActivity implements View.OnClickLi
 
 			if(g_nExpand!=-1){
 
-				if(gShowStatus==0){ // расходы
+				if(gShowStatus==CHARGES_STATUS){ // расходы
 
 					ltTransactionLayoutMinus.refillAfterChanging(g_nExpand);
 					
 
-				}else if(gShowStatus==1){ // поступления
+				}else if(gShowStatus==INCOME_STATUS){ // поступления
 
 					ltTransactionLayoutPlus.refillAfterChanging(g_nExpand);
 					
 
-				}else if(gShowStatus==3){ // история
+				}else if(gShowStatus==HISTORY_STATUS){ // история
 					
 					ltTransactionLayoutMinus.refillAfterChanging(-1);
 					ltTransactionLayoutPlus.refillAfterChanging(-1);

@@ -12,7 +12,7 @@ public class BaseSecondaryActivity extends BaseParentActivity implements Touchab
 	protected void onCreate(Bundle savedInstanceState) {
        
 		// создана специально для вторичного пользователя
-        super.onCreate(savedInstanceState, R.layout.main_secondary, 2, 4);
+        super.onCreate(savedInstanceState, R.layout.main_secondary, STATISTIC_STATUS, SETTING_STATUS);
         
 		new TouchImplementator(this,this, mainLayout);
 		new TouchImplementator(this,this, ltStatLayout);

@@ -2,6 +2,7 @@ package mt.catsmoney1;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -91,7 +92,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
                 // Without a connection only a toast is shown. The menu is still dismissed.
                 if (!CommonActivity.bInternetConn) {
                     Logger.showToast(pParent, pParent.getResources().getString(R.string.lblInternetConnProblem),
-                            -1, 0xffff0000, 100, 4);
+                            Color.WHITE, Color.RED, 100, 4);
                 }   else {
                     SendMailDialog md = new SendMailDialog(pParent);
                     md.show();

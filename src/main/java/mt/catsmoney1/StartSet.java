@@ -80,7 +80,7 @@ public class StartSet implements UrlRunnable {
 						}else if (sLine[0].startsWith("IDENTIFICATION")){
 							if (sLine[1].compareTo("NO") == 0){
 								//Secondary device
-								Logger.showToast(pActivitySplash, pActivitySplash.getResources().getString(R.string.lblSecondaryUser), -1, Color.BLUE, 100, Toast.LENGTH_LONG);
+								Logger.showToast(pActivitySplash, pActivitySplash.getResources().getString(R.string.lblSecondaryUser), Color.WHITE, Color.BLUE, 100, Toast.LENGTH_LONG);
 								CommonActivity.gpMainSettings.setbSecondaryUser(true);
 								bNeedGetFTPData = true;
 							}

@@ -2,6 +2,7 @@ package mt.catsmoney1.graphics;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -56,8 +57,8 @@ public class ActivityAnalize extends Activity {
     float g_fMainIncCoeff=1.0f;
     float XMainShift =0;
     float YMainShift =0;
-    int nResizeType=0;
-    int nRotateType=1;
+    int nResizeType=NO_RESIZE;
+    int nRotateType=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     boolean bShowLegend=false;
     boolean bShowFullmenu=false;
     float dpHypot;
@@ -71,7 +72,7 @@ public class ActivityAnalize extends Activity {
         super.onCreate(savedInstanceState);
         // The resize type decides which axes follow zoom and pan in correctX/correctY.
         nResizeType=getIntent().getIntExtra("resizetype",NO_RESIZE);
-        nRotateType=(getIntent().getIntExtra("rotatetype",1));
+        nRotateType=(getIntent().getIntExtra("rotatetype",ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
         bShowFullmenu=(getIntent().getBooleanExtra("show_fullmenu",false));
         // The extra is passed straight through as an orientation constant; the default 1 is
         // portrait.
@@ -188,16 +189,16 @@ public class ActivityAnalize extends Activity {
                     rPaint.setTypeface(Typeface.SANS_SERIF);
                     BitmapPrimitives bp = hStLegendHash.get(k);
                     switch (bp.getType()) {
-                        case 0:
+                        case BitmapPrimitives.T_LINE:
                             break;
-                        case 1:
+                        case BitmapPrimitives.T_PIE:
                             break;
-                        case 2: {
+                        case BitmapPrimitives.T_RECTANGLE: {
                             rPaint.setColor(bp.getDrawColor());
                             mCanvas.drawRect(correctX(bp.getStartPointX()), correctY(bp.getStartPointY()), correctX(bp.getEndPointX()), correctY(bp.getEndPointY()), rPaint);
                         }
                         break;
-                        case 3:
+                        case BitmapPrimitives.T_TEXT:
                             rPaint.setColor(bp.getDrawColor());
                             rPaint.setTextSize(bp.getWidth() * fDeviceScaleFactor);
                             mCanvas.save();
@@ -283,7 +284,7 @@ public class ActivityAnalize extends Activity {
                 rPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                 BitmapPrimitives bp=hStDataHash.get(k);
                 switch (bp.getType()) {
-                    case 0:
+                    case BitmapPrimitives.T_LINE:
                         rPaint.setColor(bp.getDrawColor());
                         if (nResizeType==NO_RESIZE)
                             rPaint.setStrokeWidth(bp.getWidth());
@@ -291,7 +292,7 @@ public class ActivityAnalize extends Activity {
                             rPaint.setStrokeWidth(bp.getWidth()*g_fMainIncCoeff);
                         mCanvas.drawLine(correctX(bp.getStartPointX()), correctY(bp.getStartPointY()), correctX(bp.getEndPointX()), correctY(bp.getEndPointY()), rPaint);
                         break;
-                    case 1:
+                    case BitmapPrimitives.T_PIE:
                     {
                         float corX=correctX(bp.getStartPointX());
                         float corY=correctY(bp.getStartPointY());
@@ -301,15 +302,15 @@ public class ActivityAnalize extends Activity {
                         ShowPie(corX, corY, bp.getEndPointX()*corDiam, rPaint, mCanvas, bp.getpPieCont());
                     }
                             break;
-                    case 2:{
+                    case BitmapPrimitives.T_RECTANGLE:{
                         rPaint.setColor(bp.getDrawColor());
                         mCanvas.drawRect(correctX(bp.getStartPointX()), correctY(bp.getStartPointY()), correctX(bp.getEndPointX()), correctY(bp.getEndPointY()), rPaint);
                     }
                     break;
                     // Type 5 falls through to 3. It is text drawn with a monospace face.
-                    case 5:
+                    case BitmapPrimitives.T_MONO_TEXT:
                         rPaint.setTypeface(Typeface.MONOSPACE);
-                    case 3:
+                    case BitmapPrimitives.T_TEXT:
                         rPaint.setColor(bp.getDrawColor());
                         // Only FULL_RESIZE scales text with zoom. Other modes keep the
                         // device-scaled size.
@@ -323,7 +324,7 @@ public class ActivityAnalize extends Activity {
                         mCanvas.drawText(bp.getText(), correctX(bp.getStartPointX()), correctY(bp.getStartPointY()), rPaint);
                         mCanvas.restore();
                         break;
-                    case 4:
+                    case BitmapPrimitives.T_BL_BORDER_RECTANGLE:
                         rPaint.setColor(bp.getDrawColor());
                         mCanvas.drawRect(correctX(bp.getStartPointX()), correctY(bp.getStartPointY()), correctX(bp.getEndPointX()), correctY(bp.getEndPointY()), rPaint);
                         break;

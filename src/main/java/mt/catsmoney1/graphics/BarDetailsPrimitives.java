@@ -46,13 +46,13 @@ public class BarDetailsPrimitives extends BarPrimitives {
 		 
 		///////Add last item for the horizontal axis line
 	BitmapPrimitives b = new BitmapPrimitives();
-	b.setType(0);
+	b.setType(T_LINE);
 	b.setStartPointX(CH_ST_POINT_X[0]);
 	b.setEndPointX(YEAR_LINE__END_POINT_X[0]);
 	b.setStartPointY(YEAR_LINE__ST_POINT_Y[0]);
 	b.setEndPointY(YEAR_LINE__END_POINT_Y[0]);
 	b.setDrawColor(Color.BLACK);
-	b.setWidth(1);
+	b.setWidth(WIDTH1);
 			
 	// The axis line uses the next free key, so it never overwrites a bar or axis entry.
 	pPrimHash.put(pPrimHash.size(),b);
@@ -62,7 +62,7 @@ public class BarDetailsPrimitives extends BarPrimitives {
 		// Taken before the axis primitives are added, so only the bar entries (keys 0..len-1) get
 		// bar geometry.
 		int len = pHash.size();
-		compareDataMode = 0;//compare by summary
+		compareDataMode = SORTPERSUM;//compare by summary
 		// Sorting in descending order puts the largest total at index 0. An empty array makes the
 		// next line throw.
 		Arrays.sort(pMoneyPD);
@@ -116,7 +116,7 @@ public class BarDetailsPrimitives extends BarPrimitives {
 		@Override
 		public int compareTo(MoneyPerDetail that ){
 			 // mode 0: descending by summary; otherwise ascending by index
-			return (compareDataMode==0) ?( Double.compare( that.summary, summary ) ) : (this.nNdx  - that.nNdx ); 
+			return (compareDataMode==SORTPERSUM) ?( Double.compare( that.summary, summary ) ) : (this.nNdx  - that.nNdx ); 
 		}  
 	}
 
@@ -158,7 +158,7 @@ public class BarDetailsPrimitives extends BarPrimitives {
 		cursor.close();
 		for (int i=0; i<count; i++){
 			BitmapPrimitives b = new BitmapPrimitives(); 
-			b.setType(2);
+			b.setType(T_RECTANGLE);
 			b.setDrawColor(getColorForGraphs(dbSql,dbStTable,Integer.valueOf(i).toString()));
 			b.setText(getLegendTextForGraphs(dbSql,dbStTable,Integer.valueOf(i).toString()));
 			b.setnChargesIncomeType(nStatus);//0 - expense; 1 - income
@@ -185,7 +185,7 @@ public class BarDetailsPrimitives extends BarPrimitives {
 		cursor.close();
 		for (int i=0; i<count; i++){
 			BitmapPrimitives b = new BitmapPrimitives(); 
-			b.setType(2);
+			b.setType(T_RECTANGLE);
 			b.setDrawColor(getColorForGraphs(dbSql,dbStTable,Integer.valueOf(i).toString()));
 			// Expense legends go in the left half and income legends in the right. Each row is
 			// 0.05 lower than the one before.
@@ -195,11 +195,11 @@ public class BarDetailsPrimitives extends BarPrimitives {
 			b.setEndPointY(b.getStartPointY()+0.02f );
 			pLegendHash.put(pLegendHash.size(),b);
 			BitmapPrimitives s = new BitmapPrimitives(); 
-			s.setType(3);
+			s.setType(T_TEXT);
 			s.setDrawColor(Color.BLACK);
 			s.setStartPointX( (nStatus==0)?0.1f:0.6f );
 			s.setStartPointY( ((float)i*0.05f) + 0.05f );
-			s.setWidth(18);
+			s.setWidth(WIDTH18);
 			s.setText(getLegendTextForGraphs(dbSql,dbStTable,Integer.valueOf(i).toString()));
 			pLegendHash.put(pLegendHash.size(),s);
 		}

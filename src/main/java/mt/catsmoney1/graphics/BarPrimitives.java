@@ -32,7 +32,7 @@ public class BarPrimitives extends BitmapPrimitives {
     	    
     	    public int compareTo(YearMoneyPerMon that) {
     	    		int res = 0;
-    	    		if (BarPrimitives.compareDataMode == 0)
+    	    		if (BarPrimitives.compareDataMode == SORTPERSUM)
     	    			res = Double.compare(that.summary, this.summary);
     	    		else {
     	        		res = this.mon - that.mon;
@@ -59,7 +59,7 @@ public class BarPrimitives extends BitmapPrimitives {
 	     */
 	    public int compareTo(YearMoneyPerQuart that) {
 			int res = 0;
-			if (BarPrimitives.compareDataMode == 0)
+			if (BarPrimitives.compareDataMode == SORTPERSUM)
 				res = Double.compare(that.summary, this.summary);
 			else {
 	    		res = this.quart - that.quart;
@@ -132,14 +132,14 @@ public class BarPrimitives extends BitmapPrimitives {
 			BitmapPrimitives b = new BitmapPrimitives();
 			if (bBreak)
 				b.setIsVertical(true);
-			b.setType(3);
+			b.setType(T_TEXT);
 			float YShift = bBreak?(float) 0.08:(float) 0.0;
 			float XShift = bBreak?(float) 0.02:(float) 0.0;
 			b.setStartPointX(MONEY_LINE__TEXT_X[i-1]+XShift);
 			b.setStartPointY(MONEY_LINE__TEXT_Y[i-1]+YShift);
 			b.setText(show);
 			b.setDrawColor(Color.BLACK);
-			b.setWidth(18);
+			b.setWidth(WIDTH18);
 			pHash.put(ndx++, b);
 		}
 		return pHash;
@@ -152,12 +152,12 @@ public class BarPrimitives extends BitmapPrimitives {
 			// Locale.ROOT keeps a dot as the decimal separator whatever the device locale.
 			String show = String.format(Locale.ROOT, "   %.1f", floatval/5*i);
 			BitmapPrimitives b = new BitmapPrimitives();
-			b.setType(3);
+			b.setType(T_TEXT);
 			b.setStartPointX(MONEY_LINE__TEXT_X[i-1]);
 			b.setStartPointY(MONEY_LINE__TEXT_Y[i-1]);
 			b.setText(show);
 			b.setDrawColor(Color.BLACK);
-			b.setWidth(18);
+			b.setWidth(WIDTH18);
 			pHash.put(ndx++, b);
 		}
 		return pHash;
@@ -169,25 +169,25 @@ public class BarPrimitives extends BitmapPrimitives {
     		int ndx = 0;
 		for (int i = 0; i < YEAR_LINE__ST_POINT_X.length; i++) {
 			BitmapPrimitives b = new BitmapPrimitives();
-			b.setType(0);
+			b.setType(T_LINE);
 			b.setStartPointX(YEAR_LINE__ST_POINT_X[i]);
 			b.setEndPointX(YEAR_LINE__END_POINT_X[i]);
 			b.setStartPointY(YEAR_LINE__ST_POINT_Y[i]);
 			b.setEndPointY(YEAR_LINE__END_POINT_Y[i]);
 			b.setDrawColor(Color.BLACK);
-			b.setWidth(1);
+			b.setWidth(WIDTH1);
 			pHash.put(ndx++, b);
 		}
 
 		// YEAR_LINE__TEXT may hold at most the 12 positions given here.
 		for (int i = 0; i < YEAR_LINE__TEXT.length; i++) {
 			BitmapPrimitives b = new BitmapPrimitives();
-			b.setType(3);
+			b.setType(T_TEXT);
 			b.setStartPointX(YEAR_LINE__TEXT_X[i]);
 			b.setStartPointY(YEAR_LINE__TEXT_Y[i]);
 			b.setText(YEAR_LINE__TEXT[i]);
 			b.setDrawColor(Color.BLACK);
-			b.setWidth(20);
+			b.setWidth(WIDTH20);
 			pHash.put(ndx++, b);
 		}
 
@@ -203,7 +203,7 @@ public class BarPrimitives extends BitmapPrimitives {
 		int ndx = pHash.size();
 		for (int s = 0; s < count; s++) {
 			BitmapPrimitives b = new BitmapPrimitives();
-			b.setType(2);
+			b.setType(T_RECTANGLE);
 			if (s % 2 == 0) {	
 				b.setStartPointX(xpoint[s/2+1]-offset);
 				b.setEndPointX(xpoint[s/2+1]);
@@ -230,24 +230,24 @@ public class BarPrimitives extends BitmapPrimitives {
     		int ndx = 0;
 		for (int i = 0; i < Xstart.length; i++) {
 			BitmapPrimitives b = new BitmapPrimitives();
-			b.setType(0);
+			b.setType(T_LINE);
 			b.setStartPointX(Xstart[i]);
 			b.setEndPointX(Xend[i]);
 			b.setStartPointY(Ystart[i]);
 			b.setEndPointY(Yend[i]);
 			b.setDrawColor(Color.BLACK);
-			b.setWidth(1);
+			b.setWidth(WIDTH1);
 			pHash.put(ndx++, b);
 		}
 
 		for (int i = 0; i < sText.length; i++) {
 			BitmapPrimitives b = new BitmapPrimitives();
-			b.setType(3);
+			b.setType(T_TEXT);
 			b.setStartPointX(Xtext[i]);
 			b.setStartPointY(Ytext[i]);
 			b.setText(sText[i]);
 			b.setDrawColor(Color.BLACK);
-			b.setWidth(24);
+			b.setWidth(WIDTH24);
 			pHash.put(ndx++, b);
 		}
 
@@ -313,12 +313,12 @@ public class BarPrimitives extends BitmapPrimitives {
      */
     protected Hashtable<Integer, BitmapPrimitives> UpdateVerticalDate(Context context, Hashtable<Integer, BitmapPrimitives> pHash, YearMoneyPerQuart[] pYerPerQyart, int sections, float[] XStart, float offset) {
 
-    		compareDataMode = 0;
+    		compareDataMode = SORTPERSUM;
 		Arrays.sort(pYerPerQyart);
 		
 		BitmapPrimitives.YType ytype = CalculateY(Math.ceil(pYerPerQyart[0].summary)*1.01);
 		Hashtable<Integer, BitmapPrimitives> hashtable = ytype.intval>0?fillYByInteger(ytype.intval, pHash):fillYByDouble(ytype.floatval, pHash);
-		compareDataMode = 1;
+		compareDataMode = SORTPERMON;
 		Arrays.sort(pYerPerQyart);
 		return fillBarDataForYear(context, hashtable, pYerPerQyart, ytype.floatval, sections, XStart, offset);
     }

@@ -63,7 +63,7 @@ public class BitmapPrimitives {
 	public String[] YEAR_LINE__TEXT;
 	public String sTimeWhere="";
 	public String sFullTimeWhere="";
-	public static int compareDataMode = 1;
+	public static int compareDataMode = BitmapPrimitives.SORTPERMON;
 	
 	public static final int SORTPERSUM = 0; // sort values by sums of transactions (high-low)
 	public static final int SORTPERMON = 1; // sort values by sums of transactions (month by month)

@@ -38,7 +38,7 @@ public class YearPrimitives extends BitmapPrimitives {
         @Override
         public int compareTo(YearMoneyPerMon that) {
             int res;
-            if (YearPrimitives.compareDataMode == 0) {
+            if (YearPrimitives.compareDataMode == SORTPERSUM) {
                 // Mode 0 orders by sum descending.
                 res = Double.compare(that.summary, this.summary);
             } else {
@@ -94,13 +94,13 @@ public class YearPrimitives extends BitmapPrimitives {
             String show = Long.valueOf(val).toString();
 
             b = new BitmapPrimitives();
-            b.setType(3);
+            b.setType(T_TEXT);
             b.setStartPointX(MONEY_LINE__TEXT_X[t - 1]);
             b.setStartPointY(MONEY_LINE__TEXT_Y[t - 1]);
 
             b.setText(show);
             b.setDrawColor(Color.BLACK);
-            b.setWidth(18);
+            b.setWidth(WIDTH18);
             pHash.put(ndx++, b);
         }
         return pHash;
@@ -114,13 +114,13 @@ public class YearPrimitives extends BitmapPrimitives {
             String show = String.format(Locale.ROOT, "   %.1f", val);
 
             b = new BitmapPrimitives();
-            b.setType(3);
+            b.setType(T_TEXT);
             b.setStartPointX(MONEY_LINE__TEXT_X[t - 1]);
             b.setStartPointY(MONEY_LINE__TEXT_Y[t - 1]);
 
             b.setText(show);
             b.setDrawColor(Color.BLACK);
-            b.setWidth(18);
+            b.setWidth(WIDTH18);
             pHash.put(ndx++, b);
         }
         return pHash;
@@ -130,7 +130,7 @@ public class YearPrimitives extends BitmapPrimitives {
     protected Hashtable<Integer, BitmapPrimitives> UpdateVerticalDate(Context context, Hashtable<Integer, BitmapPrimitives> pHash, YearMoneyPerMon[] pYerPerMon) {
 
         // sort by sum descending to find the maximum for the Y scale
-        compareDataMode = 0;
+        compareDataMode = SORTPERSUM;
         // Reads the static compareDataMode, so this sort depends on the mode set just before it.
         // At least one slot is needed, since index 0 is read unchecked.
         Arrays.sort(pYerPerMon);
@@ -145,7 +145,7 @@ public class YearPrimitives extends BitmapPrimitives {
         }
 
         // restore month order before drawing lines
-        compareDataMode = 1;
+        compareDataMode = SORTPERMON;
         // Must run before drawing: fillLinearDataForYear takes index t and t+2 as the same series
         // in consecutive months.
         Arrays.sort(pYerPerMon);
@@ -160,7 +160,7 @@ public class YearPrimitives extends BitmapPrimitives {
         for (; t < lGlfactMonths - 2; t++) {
 
             b = new BitmapPrimitives();
-            b.setType(0);
+            b.setType(T_LINE);
 
             k1 = gYearsCount * 12 - 1;
 
@@ -181,10 +181,10 @@ public class YearPrimitives extends BitmapPrimitives {
             // Even slots are charges, odd slots income.
             if (t % 2 == 0) {
                 b.setDrawColor(context.getResources().getColor(R.color.llChargesColor4));
-                b.setWidth(7);
+                b.setWidth(WIDTH7);
             } else {
                 b.setDrawColor(context.getResources().getColor(R.color.llIncomeColor4));
-                b.setWidth(5);
+                b.setWidth(WIDTH5);
             }
             pHash.put(ndx++, b);
         }
@@ -241,7 +241,7 @@ public class YearPrimitives extends BitmapPrimitives {
                     String curryear = CommonActivity.millis2Year(insertdate);
                     int currYearNdx = Integer.valueOf(curryear) - nFirstYear;
                     // 24 slots per year: two per month (charges, income)
-                    int nNdx = currYearNdx * 24 + mm * 2 + unc_charg;
+                    int nNdx = currYearNdx * YEAR_LINE_SECTIONS + mm * 2 + unc_charg;
 
                     // Prices are in hundredths: price 250, amount 3 gives 7.5.
                     pYerPerMon[nNdx].summary += price * amount / 100.0;

@@ -114,7 +114,7 @@ public class SettingsLayout extends RelativeLayout implements View.OnClickListen
 			Logger.showToast(
     					pContext, 
     					getResources().getString(R.string.lblInternetConnProblem), 
-    					-1, 
+    					Color.WHITE, 
     					Color.RED, 
     					100,
     					4);

@@ -2,11 +2,11 @@ package mt.catsmoney1.layouts;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -584,14 +585,14 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 				BarShowSwitch(sTitle);
 				break;
 			case R.id.m_imGPie:
-            BitmapPrimitives.g_GraphType=2;
+            BitmapPrimitives.g_GraphType=BitmapPrimitives.GRAPH_YEAR_PIE;
             PieCommonPrimitives pPiePrimitives=new PieCommonPrimitives(pContext, lStartDate, lEndDate);
             hStDataHash=pPiePrimitives.GetStandardYearPiePrimitives(pContext);
             if(hStDataHash==null){
-					Logger.showToast(pContext, "Data not found",-1,Color.RED,100,Gravity.CENTER_HORIZONTAL);
+					Logger.showToast(pContext, "Data not found",Color.WHITE,Color.RED,100,Toast.LENGTH_LONG);
 					break;
             }
-					runImagening(hStDataHash, 3, 1, sTitle, false, null);
+					runImagening(hStDataHash, ActivityAnalize.FULL_RESIZE, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, sTitle, false, null);
 					break;
 			// Back action: from a top-level drill-down return to the start list; from a
 			// sub-category re-open the previous top-level row.
@@ -611,7 +612,7 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 	private void LinearShowSwitch(String sTitle) {
 		Hashtable<Integer, BitmapPrimitives> hStDataHash=new Hashtable<Integer, BitmapPrimitives>();
 		LinearYearPrimitives pLinearYearPrimitives;
-		BitmapPrimitives.g_GraphType=0;
+		BitmapPrimitives.g_GraphType=BitmapPrimitives.GRAPH_YEAR_LINEAR;
 		if(nPosYear==0){
 			pLinearYearPrimitives=new LinearYearPrimitives(pContext);
 			hStDataHash=pLinearYearPrimitives.GetStandardAllLinearPrimitives(pContext, CommonActivity.millis2Year(lStartDate), CommonActivity.millis2Year(lEndDate));
@@ -620,10 +621,10 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 			hStDataHash=pLinearYearPrimitives.GetStandardYearLinearPrimitives(pContext, CommonActivity.millis2Year(lStartDate));
 		}
 		if(hStDataHash==null){
-			Logger.showToast(pContext, "Data not found",-1,Color.RED,100,Gravity.CENTER_HORIZONTAL);
+			Logger.showToast(pContext, "Data not found",Color.WHITE,Color.RED,100,Toast.LENGTH_LONG);
 		}
 		else
-			runImagening(hStDataHash, 0, 1, sTitle, false, null);
+			runImagening(hStDataHash, ActivityAnalize.NO_RESIZE, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, sTitle, false, null);
 	}
 
 	/**
@@ -659,7 +660,7 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 						bShowMenu=true;
 					}
 	
-				runImagening(hStDataHash, 0, 1,sTitle, bShowMenu, hStLegendHash);
+				runImagening(hStDataHash, ActivityAnalize.NO_RESIZE, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,sTitle, bShowMenu, hStLegendHash);
 	}
 
 }

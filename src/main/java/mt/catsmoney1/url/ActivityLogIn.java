@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import mt.catsmoney1.CommonActivity;
 import mt.catsmoney1.DBMainHelper;
@@ -126,13 +127,13 @@ public class ActivityLogIn extends ActivityURLCommon implements View.OnClickList
                                                                                             gpMainSettings.setsGlobalUser(sUserName);
                                                                                             if (out.indexOf("Primary") != -1) {
                                                                                                 gpMainSettings.setbSecondaryUser(false);
-                                                                                                Logger.showToast(this, getString(R.string.txtHello) + ", " + sUserName + "\r\n" + getString(R.string.txtPrimaryUser), -1,
-                                                                                                                        Color.BLUE, 300, 1);
+                                                                                                Logger.showToast(this, getString(R.string.txtHello) + ", " + sUserName + "\r\n" + getString(R.string.txtPrimaryUser), Color.WHITE,
+                                                                                                                        Color.BLUE, 300, Toast.LENGTH_LONG);
                                                                                             }
                                                                                             else {
                                                                                                gpMainSettings.setbSecondaryUser(true);
-                                                                                               Logger.showToast(this, getString(R.string.txtHello) + ", " + sUserName + "\r\n"  + getString(R.string.txtSecondaryUser), -1,
-                                                                                                                       Color.BLUE, 300, 1);
+                                                                                               Logger.showToast(this, getString(R.string.txtHello) + ", " + sUserName + "\r\n"  + getString(R.string.txtSecondaryUser), Color.WHITE,
+                                                                                                                       Color.BLUE, 300, Toast.LENGTH_LONG);
                                                                                             }
                                                                                             importImplementation();
                                                                                             CommonActivity.g_nExpand = -4;

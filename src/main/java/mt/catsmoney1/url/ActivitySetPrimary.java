@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import mt.catsmoney1.CommonActivity;
 import mt.catsmoney1.R;
@@ -67,8 +68,8 @@ public class ActivitySetPrimary extends ActivityURLCommon implements View.OnClic
                                                                                         }
                                                                                         else {
                                                                                             gpMainSettings.setbSecondaryUser(false);
-                                                                                            Logger.showToast(this, getString(R.string.txtHello) + ", " + gpMainSettings.getsGlobalUser() + "\r\n" + getString(R.string.txtPrimaryUser), -1,
-                                                                                                                    Color.BLUE, 300, 1);
+                                                                                            Logger.showToast(this, getString(R.string.txtHello) + ", " + gpMainSettings.getsGlobalUser() + "\r\n" + getString(R.string.txtPrimaryUser), Color.WHITE,
+                                                                                                                    Color.BLUE, 300, Toast.LENGTH_LONG);
                                                                                             CommonActivity.g_nExpand = -3;
                                                                                             finish();
                                                                                         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -123,7 +124,7 @@ public class ActivitySignUp extends ActivityURLCommon implements View.OnClickLis
         String pswrd2 = ch2.getText().toString().trim();
         if (pswrd1.compareTo(pswrd2) != 0) {
             ch2.requestFocus();
-            Logger.showToast(this, getString(R.string.lblRegRepPswrdErr), -1, Color.RED, 100, 1);
+            Logger.showToast(this, getString(R.string.lblRegRepPswrdErr), Color.WHITE, Color.RED, 100, Toast.LENGTH_LONG);
             return false;
         }
         return true;
@@ -135,7 +136,7 @@ public class ActivitySignUp extends ActivityURLCommon implements View.OnClickLis
                                                                                 if (!status || out.indexOf("OK") == -1) showOKMessage(out); // *** ERROR CONNECT TO SERVER OR ERROR TEXT !!!
                                                                                 else {
                                                                                     gpMainSettings.setsGlobalUser(sName);
-                                                                                    Logger.showToast(this, getString(R.string.txtHello) + ", " + sName, -1, Color.BLUE, 300, 1);
+                                                                                    Logger.showToast(this, getString(R.string.txtHello) + ", " + sName, Color.WHITE, Color.BLUE, 300, Toast.LENGTH_LONG);
                                                                                     exportDBImplementation(DB_NAME);
                                                                                     exportDBImplementation(DB_STNAME);
                                                                                     ngGlobalDBChanges = 0;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -92,7 +93,7 @@ public class ActivityURLCommon extends CommonActivity {
 
     protected boolean VerifyMustMailField(String emailtext) {
         if (emailtext.equalsIgnoreCase("") ||  !isEmailValid(emailtext)) {
-             Logger.showToast(this, getString(R.string.lblEmailNotValid), -1, Color.RED, 100, 1);
+             Logger.showToast(this, getString(R.string.lblEmailNotValid), Color.WHITE, Color.RED, 100, Toast.LENGTH_LONG);
              return false;
         }
         return true;
@@ -103,12 +104,12 @@ public class ActivityURLCommon extends CommonActivity {
         String text = ch.getText().toString().trim();
         if (text.equalsIgnoreCase("")) {
             ch.requestFocus();
-            Logger.showToast(this, getString(R.string.lblEnterMissingValue) + " " + label, -1, Color.RED, 100, 1);
+            Logger.showToast(this, getString(R.string.lblEnterMissingValue) + " " + label, Color.WHITE, Color.RED, 100, Toast.LENGTH_LONG);
             return false;
         }
         if (!isPureAscii(text)) {
             ch.requestFocus();
-            Logger.showToast(this, getString(R.string.lblRegAsciiMust) + " " + label, -1, Color.RED, 100, 1);
+            Logger.showToast(this, getString(R.string.lblRegAsciiMust) + " " + label, Color.WHITE, Color.RED, 100, Toast.LENGTH_LONG);
             return false;
         }
         return true;
@@ -119,7 +120,7 @@ public class ActivityURLCommon extends CommonActivity {
         String text = ch.getText().toString().trim();
         if (text.equalsIgnoreCase("")) {
             ch.requestFocus();
-            Logger.showToast(this, getString(R.string.lblEnterMissingValue) + " " + label, -1, Color.RED, 100, 1);
+            Logger.showToast(this, getString(R.string.lblEnterMissingValue) + " " + label, Color.WHITE, Color.RED, 100, Toast.LENGTH_LONG);
             return false;
         }
         return true;
