@@ -385,9 +385,9 @@ public class ActivitySplash extends CommonActivity implements View.OnClickListen
         }
         if(!CommonActivity.bDebug)
         {
-            String product =   Build.BRAND;
-            String sdk = Build.PRODUCT;
-            if(product.compareTo("generic") == 0  && sdk.compareTo("sdk") == 0  )
+            String brand =   Build.BRAND;
+            String product = Build.PRODUCT;
+            if(brand.compareTo("generic") == 0  && product.compareTo("sdk") == 0  )
               CommonActivity.bDebug=true;
         }
 

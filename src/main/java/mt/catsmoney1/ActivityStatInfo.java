@@ -86,7 +86,7 @@ public class ActivityStatInfo extends CommonActivity  implements View.OnClickLis
             {
                 ((TableLayout) findViewById(R.id.m_InfoLayout)).setBackgroundResource((cursor.getInt(5) == 0) ? R.drawable.listview_border : R.drawable.income_border);
                 sDetTable = (cursor.getInt(5) == 0) ?DB_ST_TABLE_DET_EXPEND : DB_ST_TABLE_DET_INCOME;
-                String s = (cursor.getInt(5) == 0) ? DB_ST_TABLE_MAIN_EXPEND : DB_ST_TABLE_MAIN_INCOME;
+                String sMainTable = (cursor.getInt(5) == 0) ? DB_ST_TABLE_MAIN_EXPEND : DB_ST_TABLE_MAIN_INCOME;
                 ((TextView)findViewById(R.id.m_name)).setText(cursor.getString(0));
                 sBarcode=cursor.getString(1);
                 ((TextView)findViewById(R.id.m_Amount)).setText(String.format(Locale.ROOT,"%d",new Object[]{Integer.valueOf(cursor.getInt(2))}));
@@ -102,7 +102,7 @@ public class ActivityStatInfo extends CommonActivity  implements View.OnClickLis
 
                 nParentDetIndx=cursor.getInt(6);
 
-                putSubName(sDetTable,nParentDetIndx,s);
+                putSubName(sDetTable,nParentDetIndx,sMainTable);
             }
             while (cursor.moveToNext());
 
@@ -250,11 +250,11 @@ public class ActivityStatInfo extends CommonActivity  implements View.OnClickLis
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         //Dialog
-        View _View = getWindow().getDecorView();
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) _View.getLayoutParams();
+        View view = getWindow().getDecorView();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.gravity = Gravity.TOP;
-        getWindowManager().updateViewLayout(_View, params);
+        getWindowManager().updateViewLayout(view, params);
 
 
     }

@@ -168,13 +168,13 @@ public class CommonActivity extends Activity {
      * with an empty user, but the update matches by _id alone. If the read finds no single row,
      * the count starts from 0 and becomes 1 or -1.
      */
-    protected void ChangeFlagContain(String db, boolean bAddRemove, int childndx ) {
+    protected void ChangeFlagContain(String table, boolean bAddRemove, int childndx ) {
         SQLiteDatabase pSqDB = null;
         StandardDBHelper pDbHelper = null;
         try {
             pDbHelper = new StandardDBHelper(this, DB_STNAME, null, DB_STVERSION);
             pSqDB = pDbHelper.getWritableDatabase();
-            String sQue = "SELECT contains FROM " + db + " WHERE _id=" + Integer.valueOf(childndx).toString() + " and user=''";
+            String sQue = "SELECT contains FROM " + table + " WHERE _id=" + Integer.valueOf(childndx).toString() + " and user=''";
             Cursor cursor = pSqDB.rawQuery( sQue, null);
             int  nContains = 0;
             if(cursor!=null &&cursor.getCount()==1) {
@@ -189,7 +189,7 @@ public class CommonActivity extends Activity {
             ContentValues pContValues = new ContentValues();
             pContValues.put("contains",nContains);
             try {
-                pSqDB.update(db, pContValues, "_id = "+Integer.valueOf(childndx).toString(), null);
+                pSqDB.update(table, pContValues, "_id = "+Integer.valueOf(childndx).toString(), null);
             }   catch (Throwable ignored) {
                 //a failed update is silently skipped
             }   finally  {

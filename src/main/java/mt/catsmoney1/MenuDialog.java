@@ -32,8 +32,8 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
             else {
                 setContentView(R.layout.d_menu);
                 // Only d_menu has frameSendMail wired.
-                FrameLayout fsleep = (FrameLayout)findViewById(R.id.frameSendMail);
-                fsleep.setOnClickListener(this);
+                FrameLayout fsendmail = (FrameLayout)findViewById(R.id.frameSendMail);
+                fsendmail.setOnClickListener(this);
             }
             FrameLayout fcharge = (FrameLayout)findViewById(R.id.frameCharge);
             fcharge.setOnClickListener(this);
@@ -53,8 +53,8 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
         fhelp.setOnClickListener(this);
         FrameLayout fabout = (FrameLayout)findViewById(R.id.frameAbout);
         fabout.setOnClickListener(this);
-        FrameLayout felogo = (FrameLayout)findViewById(R.id.frameExit);
-        felogo.setOnClickListener(this);
+        FrameLayout fexit = (FrameLayout)findViewById(R.id.frameExit);
+        fexit.setOnClickListener(this);
 
     }
 

@@ -39,7 +39,7 @@ public class StandardChooserDialog extends Dialog {
 	private EditText edLittlePrice;
 	private EditText edNotes;
 	
-	public StandardChooserDialog(ActivityMoney pa,TextView tv,Button bScan,EditText name,EditText BPrice,EditText LPrice,EditText edN,String setTitle,int IncomeCharges,int DetTableId) {
+	public StandardChooserDialog(ActivityMoney pa,TextView tv,Button bScan,EditText name,EditText BPrice,EditText LPrice,EditText edN,String title,int IncomeCharges,int DetTableId) {
 
 		 super(pa);
 		 nChooseId=-1;
@@ -50,7 +50,7 @@ public class StandardChooserDialog extends Dialog {
 		 edLittlePrice=LPrice;
 		 edNotes=edN;
 		 nIncomeCharges=IncomeCharges;
-		 sTitle=setTitle;
+		 sTitle=title;
 		 nDetTableId=DetTableId;
 		 btnScan=bScan;
 	}

@@ -24,16 +24,16 @@ public class StandardXMLReader {
 	final private String TAG_NAME ="name";
 	final private String TAG_ID   ="id";
 	
-	private int sXMLId;
+	private int nXMLId;
 	private String sMainFieldName;
 	private Activity pParent;
-	private String sDBName;
+	private String sTableName;
 	
-	public StandardXMLReader(Activity pa,int xml_id,String mainFieldName,String DBName) {
-		sXMLId=xml_id;
+	public StandardXMLReader(Activity pa,int xml_id,String mainFieldName,String tableName) {
+		nXMLId=xml_id;
 		sMainFieldName=mainFieldName;
 		pParent=pa;
-		sDBName=DBName;
+		sTableName=tableName;
 	}
 	
 	/**
@@ -120,12 +120,12 @@ public class StandardXMLReader {
 				// Detail tables get fixed built-in values and keep the XML id as _id. Main tables
 				// get a colour chosen by the record index, from colors_charge for main_expend1 and
 				// from colors_income otherwise, so index "3" takes the fourth colour.
-				if(sDBName!=CommonActivity.DB_ST_TABLE_DET_EXPEND&&sDBName!=CommonActivity.DB_ST_TABLE_DET_INCOME) {
+				if(sTableName!=CommonActivity.DB_ST_TABLE_DET_EXPEND&&sTableName!=CommonActivity.DB_ST_TABLE_DET_INCOME) {
 					int [] arrChargeColors=pParent.getResources().getIntArray(R.array.colors_charge);	
 					int [] arrIncomeColors=pParent.getResources().getIntArray(R.array.colors_income);
 	
 					int nColor=0;
-					if(sDBName==CommonActivity.DB_ST_TABLE_MAIN_EXPEND)
+					if(sTableName==CommonActivity.DB_ST_TABLE_MAIN_EXPEND)
 						nColor=arrChargeColors[Integer.valueOf(xmlData.sIndex)];
 					else
 						nColor=arrIncomeColors[Integer.valueOf(xmlData.sIndex)];
@@ -142,17 +142,17 @@ public class StandardXMLReader {
 					// Update first and insert only when no row matched, so loading the same XML
 					// again refreshes rows instead of adding them. Detail tables match on _id,
 					// main tables on ndx.
-					if(sDBName==CommonActivity.DB_ST_TABLE_DET_EXPEND||sDBName==CommonActivity.DB_ST_TABLE_DET_INCOME) {
+					if(sTableName==CommonActivity.DB_ST_TABLE_DET_EXPEND||sTableName==CommonActivity.DB_ST_TABLE_DET_INCOME) {
 						StringBuilder sWhere=new StringBuilder("_id");
 						sWhere.append("=");
 						sWhere.append(((Integer)xmlData.nID).toString());
-				    	if(dbSql.update(sDBName, pContValues,sWhere.toString(),null)<1)
-				    		dbSql.insert(sDBName,null,pContValues);
+				    	if(dbSql.update(sTableName, pContValues,sWhere.toString(),null)<1)
+				    		dbSql.insert(sTableName,null,pContValues);
 					} else {
 						StringBuilder sWhere=new StringBuilder("ndx");
 						sWhere.append("=?");
-				    	if(dbSql.update(sDBName, pContValues,sWhere.toString(),new String[] {xmlData.sIndex})<1)
-				    		dbSql.insert(sDBName,null,pContValues);
+				    	if(dbSql.update(sTableName, pContValues,sWhere.toString(),new String[] {xmlData.sIndex})<1)
+				    		dbSql.insert(sTableName,null,pContValues);
 					}
 				} catch ( Throwable t ) {
 					// a failed row is logged and skipped
@@ -175,7 +175,7 @@ public class StandardXMLReader {
 	XmlResourceParser prepareXpp () {
 		Resources res=pParent.getResources();
 		
-		XmlResourceParser xpp=res.getXml(sXMLId);
+		XmlResourceParser xpp=res.getXml(nXMLId);
 		
 		return xpp;
 	}

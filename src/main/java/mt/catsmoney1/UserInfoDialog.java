@@ -19,8 +19,8 @@ public class UserInfoDialog extends Dialog {
 		
 		setContentView(R.layout.d_userinfo);
 		
-        TextView t1 = (TextView) findViewById(R.id.m_userInfo);
-        TextView t2 = (TextView) findViewById(R.id.m_relationInfo);
+        TextView tvUser = (TextView) findViewById(R.id.m_userInfo);
+        TextView tvRelations = (TextView) findViewById(R.id.m_relationInfo);
         if (CommonActivity.gpMainSettings.getsGlobalUser().length() != 0){
 	        String text = "User: " + CommonActivity.gpMainSettings.getsGlobalUser() + ".";
 	        if (CommonActivity.gpMainSettings.isbSecondaryUser()){
@@ -29,7 +29,7 @@ public class UserInfoDialog extends Dialog {
 	        if (!CommonActivity.bInternetConn){
 	        	text = text + " " + pParent.getString(R.string.txtInfoConnectionProblem);
 	        }
-	        t1.setText(text);
+	        tvUser.setText(text);
 	        
 	        RelationInfo r;
 			text = "";
@@ -43,10 +43,10 @@ public class UserInfoDialog extends Dialog {
 				text = text.substring(0, text.length() - 1);
 			}
 			
-			t2.setText(pParent.getString(R.string.txtInfoRelations) + " " + text);
+			tvRelations.setText(pParent.getString(R.string.txtInfoRelations) + " " + text);
 	    }else{
-	        t1.setText(pParent.getResources().getString(R.string.txtNotReg));
-	        t2.setText("");
+	        tvUser.setText(pParent.getResources().getString(R.string.txtNotReg));
+	        tvRelations.setText("");
 	    }
 
 	}

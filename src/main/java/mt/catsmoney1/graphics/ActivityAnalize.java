@@ -339,10 +339,10 @@ public class ActivityAnalize extends Activity {
          * is (X1, Y1). Any gap up to 360 is filled with the colour of the last non-zero slice. For
          * example, slices of 120 and 119 leave 121 degrees drawn in the second colour.
          */
-        private void ShowPie(float X1,float Y1,float fComponent,Paint rPaint,Canvas mCanvas,BitmapPrimitives.PieContent pPicCont) {
+        private void ShowPie(float X1,float Y1,float fDiameter,Paint rPaint,Canvas mCanvas,BitmapPrimitives.PieContent pPicCont) {
 
             final RectF rect = new RectF();
-            rect.set(X1, Y1, X1+fComponent, Y1+fComponent);
+            rect.set(X1, Y1, X1+fDiameter, Y1+fDiameter);
             int lastVal=0;
             int lastColor=Color.WHITE;
             for (int i=0;i<pPicCont.Colors.length;i++) {

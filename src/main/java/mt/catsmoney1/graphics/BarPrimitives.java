@@ -100,8 +100,8 @@ public class BarPrimitives extends BitmapPrimitives {
     	super(context);
 	}
 
-    public BarPrimitives(Context context, long dateMillis, long fActualMillis) {
-		super(context, dateMillis, fActualMillis);
+    public BarPrimitives(Context context, long startDate, long endDate) {
+		super(context, startDate, endDate);
 	}
 	
     /**

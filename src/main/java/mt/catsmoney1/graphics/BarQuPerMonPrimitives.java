@@ -26,8 +26,8 @@ public class BarQuPerMonPrimitives extends BarPrimitives {
 		super(context);
 	}
 
-	public BarQuPerMonPrimitives(Context context, long dateMillis, long fActualMillis) {
-		super(context, dateMillis, fActualMillis);
+	public BarQuPerMonPrimitives(Context context, long startDate, long endDate) {
+		super(context, startDate, endDate);
 	}
 	
     public Hashtable<Integer, BitmapPrimitives> GetStandardQuPerMonPrimitives(Context context, int year, int quarter) {

@@ -25,8 +25,8 @@ public class BarYearPerQuPrimitives extends BarPrimitives {
 		super(context);
 	}
 
-	public BarYearPerQuPrimitives(Context context, long dateMillis, long fActualMillis) {
-		super(context, dateMillis, fActualMillis);
+	public BarYearPerQuPrimitives(Context context, long startDate, long endDate) {
+		super(context, startDate, endDate);
 	}
 	
     public Hashtable<Integer, BitmapPrimitives> GetStandardYearPerQuPrimitives(Context context, int year) {

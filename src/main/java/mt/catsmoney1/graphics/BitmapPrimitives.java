@@ -84,16 +84,16 @@ public class BitmapPrimitives {
 	}
 
 	//############################################################################
-	public BitmapPrimitives(Context context, long getlStartDate,
-			long getlEndDate) {
+	public BitmapPrimitives(Context context, long lStartDate,
+			long lEndDate) {
 		this(context);
 		// -1 marks an unset date
-		if (getlStartDate != -1 && getlEndDate != -1) {
+		if (lStartDate != -1 && lEndDate != -1) {
 			// Both fragments stay empty unless both dates are set. The range includes the start
 			// and excludes the end. sTimeWhere begins with " and" to extend an existing WHERE,
 			// while sFullTimeWhere supplies the WHERE itself.
-			sTimeWhere = " and insertdate>=" + Long.valueOf(getlStartDate).toString() + " and insertdate<" + Long.valueOf(getlEndDate).toString();
-			sFullTimeWhere = " WHERE insertdate>=" + Long.valueOf(getlStartDate).toString() + " and insertdate<" + Long.valueOf(getlEndDate).toString();
+			sTimeWhere = " and insertdate>=" + Long.valueOf(lStartDate).toString() + " and insertdate<" + Long.valueOf(lEndDate).toString();
+			sFullTimeWhere = " WHERE insertdate>=" + Long.valueOf(lStartDate).toString() + " and insertdate<" + Long.valueOf(lEndDate).toString();
 		}
 	}
 	

@@ -13,9 +13,9 @@ public class LinearYearPrimitives extends YearPrimitives{
 	}
 
 	//############################################################################
-	public LinearYearPrimitives(Context context, long getlStartDate,
-			long getlEndDate) {
-		super(context, getlStartDate, getlEndDate);
+	public LinearYearPrimitives(Context context, long lStartDate,
+			long lEndDate) {
+		super(context, lStartDate, lEndDate);
 	}
 	
 	//############################################################################

@@ -46,9 +46,9 @@ public class PieCommonPrimitives extends BitmapPrimitives {
 	}
 
 	//############################################################################
-	public PieCommonPrimitives(Context context, long getlStartDate,
-			long getlEndDate) {
-		super(context, getlStartDate, getlEndDate);
+	public PieCommonPrimitives(Context context, long lStartDate,
+			long lEndDate) {
+		super(context, lStartDate, lEndDate);
 	}
 
 	//############################################################################

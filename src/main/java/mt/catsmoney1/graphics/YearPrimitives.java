@@ -207,8 +207,8 @@ public class YearPrimitives extends BitmapPrimitives {
         for (int p = 0; p < CommonActivity.hRelationHash.size(); p++) {
             RelationInfo r = CommonActivity.hRelationHash.get(p);
             if (r.getStatus() == 2) {
-                String DB_NAME = CommonActivity.DB_NAME + "_" + r.getsConnectUser();
-                AddDBValuesAllYearsLinePlus(context, DB_NAME, Integer.valueOf(yearFirst));
+                String dbName = CommonActivity.DB_NAME + "_" + r.getsConnectUser();
+                AddDBValuesAllYearsLinePlus(context, dbName, Integer.valueOf(yearFirst));
             }
         }
         buildSummary();
@@ -266,8 +266,8 @@ public class YearPrimitives extends BitmapPrimitives {
         for (int p = 0; p < CommonActivity.hRelationHash.size(); p++) {
             RelationInfo r = CommonActivity.hRelationHash.get(p);
             if (r.getStatus() == 2) {
-                String DB_NAME = CommonActivity.DB_NAME + "_" + r.getsConnectUser();
-                AddDBValuesYearLinePlus(context, DB_NAME);
+                String dbName = CommonActivity.DB_NAME + "_" + r.getsConnectUser();
+                AddDBValuesYearLinePlus(context, dbName);
             }
         }
         buildSummary();

@@ -192,7 +192,7 @@ public class SettingsLayout extends RelativeLayout implements View.OnClickListen
         String[] from = { ATTRIBUTE_TEXT1 };
         
         int[] to = { R.id.m_txtSetItem };
-        SimpleAdapter sAdapter = new StatAdapter(pContext, pSettData, R.layout.settings_item, from, to);
+        SimpleAdapter sAdapter = new SettingsAdapter(pContext, pSettData, R.layout.settings_item, from, to);
 		
         lvList.setAdapter(sAdapter);
     }
@@ -201,9 +201,9 @@ public class SettingsLayout extends RelativeLayout implements View.OnClickListen
     	return (View)lvList;
     }
 
-    public class StatAdapter extends SimpleAdapter{
+    public class SettingsAdapter extends SimpleAdapter{
 
-		public StatAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
+		public SettingsAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
 			super(context, data, resource, from, to);
 		}
 		

@@ -231,13 +231,13 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 				sSecondDate = String.format(Locale.ROOT, "01/01/%s", Integer.valueOf(Integer.valueOf(sYear) + 1));
 			} else {
 				// Single month: entries after the four quarters map to months 1..12
-				int nRightIntervalBoarder = spMonths.getSelectedItemPosition() - 4;
+				int nStartMonth = spMonths.getSelectedItemPosition() - 4;
 				// Example: position 7 gives month 3, so 01/03/Y to 01/04/Y; position 16 gives
 				// month 12, and 13 rolls over to 01/01/(Y+1).
-				int nLeftIntervalBoarder = nRightIntervalBoarder + 1;
-				sFirstDate = String.format(Locale.ROOT, "01/%02d/%s", nRightIntervalBoarder, sYear);
-				if (nLeftIntervalBoarder < 13)
-					sSecondDate = String.format(Locale.ROOT, "01/%02d/%s", nLeftIntervalBoarder, sYear);
+				int nEndMonth = nStartMonth + 1;
+				sFirstDate = String.format(Locale.ROOT, "01/%02d/%s", nStartMonth, sYear);
+				if (nEndMonth < 13)
+					sSecondDate = String.format(Locale.ROOT, "01/%02d/%s", nEndMonth, sYear);
 				else
 					sSecondDate = String.format(Locale.ROOT, "01/01/%s", Integer.valueOf(Integer.valueOf(sYear) + 1));
 			}

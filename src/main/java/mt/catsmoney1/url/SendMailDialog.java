@@ -97,7 +97,7 @@ public class SendMailDialog extends Dialog implements View.OnClickListener, UrlR
 
    public void startURLNoCheckStatus(String sUrl) {
       URL url = null;
-      BufferedReader dis = null;
+      BufferedReader br = null;
       try {
          url = new URL(sUrl);
          HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -109,21 +109,21 @@ public class SendMailDialog extends Dialog implements View.OnClickListener, UrlR
 
          InputStream is = conn.getInputStream();
          // Read Server Response
-         dis = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+         br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
          // Read the BufferedReader until the end
          String strInputLine;
          // The body is logged only if data is already buffered when checked. The request is sent
          // either way.
-         if (dis.ready()) {
-            while ((strInputLine = dis.readLine()) != null) {
+         if (br.ready()) {
+            while ((strInputLine = br.readLine()) != null) {
                Logger.showMessage("IN PROC " + strInputLine);
             }
          }
       } catch (Throwable e) {
          Logger.showMessage("CATCH PROC" + e.toString());
       } finally {
-         if (dis != null) try {
-            dis.close();
+         if (br != null) try {
+            br.close();
          } catch (IOException ignored) {
          }
       }
@@ -162,10 +162,10 @@ public class SendMailDialog extends Dialog implements View.OnClickListener, UrlR
          {
       super.onAttachedToWindow();
       View v = getWindow().getDecorView();
-      WindowManager.LayoutParams co =  (WindowManager.LayoutParams)v.getLayoutParams();
-      co.width = WindowManager.LayoutParams.MATCH_PARENT;
-      co.gravity = Gravity.CENTER_VERTICAL;
-      pParent.getWindowManager().updateViewLayout(v, co);
+      WindowManager.LayoutParams lp =  (WindowManager.LayoutParams)v.getLayoutParams();
+      lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+      lp.gravity = Gravity.CENTER_VERTICAL;
+      pParent.getWindowManager().updateViewLayout(v, lp);
    }
 
    private static WritableCellFormat getCellFormat(Colour colour, Pattern pattern, int fontsize) throws WriteException {

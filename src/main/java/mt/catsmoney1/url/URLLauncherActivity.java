@@ -64,7 +64,7 @@ public class URLLauncherActivity extends CommonActivity {
 							int retryCnt = 10;
 							// Up to 10 attempts. Any exception just moves to the next attempt, and
 							// a fully read stream ends the loop.
-							for (int read = 0; read<retryCnt; read++) {
+							for (int attempt = 0; attempt<retryCnt; attempt++) {
 								try {
 									
 								    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
