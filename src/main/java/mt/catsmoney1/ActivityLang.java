@@ -49,7 +49,7 @@ public class ActivityLang extends CommonActivity {
             	// reinitialisation; the screen closes either way.
             	if(gpMainSettings.getsGlobalLanguage().compareToIgnoreCase(sLangCode[pos]) != 0){
             		gpMainSettings.setsGlobalLanguage(sLangCode[pos]);
-                	currLang = (Langs)hLangHash.get(gpMainSettings.getsGlobalLanguage());
+                	currLang = hLangHash.get(gpMainSettings.getsGlobalLanguage());
                 	languageInitialization();
                 	
                 	SetXMLInfo();
@@ -75,8 +75,8 @@ public class ActivityLang extends CommonActivity {
 		Enumeration<String> e = hLangHash.keys();
 		while (e.hasMoreElements()){
     		m = new HashMap<String, Object>();
-    		s = (String)e.nextElement();
-        	l = (Langs)hLangHash.get(s);
+    		s = e.nextElement();
+        	l = hLangHash.get(s);
         	sLangCode[ndx] = l.getsLangCode();
         	m.put(ATTRIBUTE_IMAGE, l.getIconId());
         	m.put(ATTRIBUTE_TEXT, l.getsLangName());

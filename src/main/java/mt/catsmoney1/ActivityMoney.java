@@ -513,7 +513,7 @@ public class ActivityMoney extends CommonActivity
 		// and "50", 1205 gives "12" and "05", and 1200 shows the zero-zero label in the small
 		// field.
 		tPriceBig.setText(Integer.valueOf(nPrice/100).toString());
-		int priceSmall = Integer.valueOf(nPrice % 100);
+		int priceSmall = nPrice % 100;
 		if(priceSmall == 0)
 			tPriceSmall.setText(getResources().getString(R.string.lblZeroZero));
 		else

@@ -76,7 +76,7 @@ public class ActivityStatInfo extends CommonActivity  implements View.OnClickLis
         SQLiteDatabase dbSql = dbHelper.getWritableDatabase();
         // Column order matters below: 5 is income_expend (0 means expense), 6 is the detail row id
         // and 8 is the insert time in millis. Rows with nochoose other than 0 are not shown.
-        String sQue = "SELECT name,barcode,amount,price,notes,income_expend,det_tablenameID,user,insertdate FROM mon_summary1 where nochoose=0 and _id="+ String.format(Locale.ROOT,"%d", new Object[]{Integer.valueOf(nChildIndex)});
+        String sQue = "SELECT name,barcode,amount,price,notes,income_expend,det_tablenameID,user,insertdate FROM mon_summary1 where nochoose=0 and _id="+ String.format(Locale.ROOT,"%d", nChildIndex);
         Cursor cursor = dbSql.rawQuery(sQue, null);
 
         // The details are filled only when exactly one row matches, so the loop body runs once.
@@ -89,9 +89,9 @@ public class ActivityStatInfo extends CommonActivity  implements View.OnClickLis
                 String sMainTable = (cursor.getInt(5) == 0) ? DB_ST_TABLE_MAIN_EXPEND : DB_ST_TABLE_MAIN_INCOME;
                 ((TextView)findViewById(R.id.m_name)).setText(cursor.getString(0));
                 sBarcode=cursor.getString(1);
-                ((TextView)findViewById(R.id.m_Amount)).setText(String.format(Locale.ROOT,"%d",new Object[]{Integer.valueOf(cursor.getInt(2))}));
-                ((TextView)findViewById(R.id.m_price)).setText(String.format(Locale.ROOT," %.2f", new Object[]{Double.valueOf(cursor.getInt(3)/100.0)}));
-                ((TextView)findViewById(R.id.m_Total)).setText(String.format(Locale.ROOT," %.2f", new Object[]{Double.valueOf((double)cursor.getInt(3)*cursor.getInt(2)/100.0)}));
+                ((TextView)findViewById(R.id.m_Amount)).setText(String.format(Locale.ROOT,"%d",cursor.getInt(2)));
+                ((TextView)findViewById(R.id.m_price)).setText(String.format(Locale.ROOT," %.2f", cursor.getInt(3)/100.0));
+                ((TextView)findViewById(R.id.m_Total)).setText(String.format(Locale.ROOT," %.2f", (double)cursor.getInt(3)*cursor.getInt(2)/100.0));
                 ((TextView)findViewById(R.id.m_txtNote)).setText(cursor.getString(4));
                 ((TextView)findViewById(R.id.m_txtDate)).setText(millis2Date(cursor.getLong(8)));
 
@@ -130,7 +130,7 @@ public class ActivityStatInfo extends CommonActivity  implements View.OnClickLis
                 sDB+="_"+sOwnerDB;
             dbHelper = new DBMainHelper(this, sDB, null, DB_STVERSION);
             dbSql = dbHelper.getWritableDatabase();
-            String sQue = "SELECT ndx,name FROM " + table + " where _id=" + String.format(Locale.ROOT, "%d", new Object[]{Integer.valueOf(ndx)});
+            String sQue = "SELECT ndx,name FROM " + table + " where _id=" + String.format(Locale.ROOT, "%d", ndx);
             Cursor cursor = dbSql.rawQuery(sQue, null);
 
             if (cursor.getCount() == 1) {
@@ -230,7 +230,7 @@ public class ActivityStatInfo extends CommonActivity  implements View.OnClickLis
                 sDB+="_"+sOwnerDB;
             dbHelper = new StandardDBHelper(this, sDB, null, DB_VERSION);
             dbSql = dbHelper.getWritableDatabase();
-            dbSql.delete(DB_TABLE_MON_SUMMARY, "_id=" + String.format(Locale.ROOT, "%d", new Object[]{Integer.valueOf(nChildIndex)}), null);
+            dbSql.delete(DB_TABLE_MON_SUMMARY, "_id=" + String.format(Locale.ROOT, "%d", nChildIndex), null);
             Logger.showToast(this, getString(R.string.lblDelSucc), Color.WHITE, Color.GREEN, 300, Toast.LENGTH_SHORT);
             g_nExpand = 0;
 

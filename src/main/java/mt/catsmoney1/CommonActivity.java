@@ -138,8 +138,7 @@ public class CommonActivity extends Activity {
         // Locale.US keeps the output in ASCII digits whatever default locale
         // languageInitialization has set. millis2Month and millis2Date rely on this too.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy", Locale.US); //date format
-        String year = (String) sdf.format(new Date(ldate));
-        return year;
+        return sdf.format(new Date(ldate));
     };
 
     public static int millis2Month(long ldate) {
@@ -150,8 +149,7 @@ public class CommonActivity extends Activity {
 
     public static String millis2Date(long ldate) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US); //date format
-        String date = (String)sdf.format(new Date(ldate));
-        return date;
+        return sdf.format(new Date(ldate));
     };
 
     protected void closeKeyword()

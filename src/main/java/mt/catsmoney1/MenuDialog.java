@@ -131,7 +131,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
         lp.gravity = Gravity.TOP;
         lp.y = 60;
 
-        ((WindowManager)pParent.getWindowManager()).updateViewLayout(view, lp);
+        pParent.getWindowManager().updateViewLayout(view, lp);
     }
 
 }

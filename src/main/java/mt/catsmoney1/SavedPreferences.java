@@ -16,9 +16,7 @@ public class SavedPreferences extends Activity {
 	    */
 	   public static String loadPrefValue ( String sPrefName,Context context ) {
 		   SharedPreferences pref = context.getSharedPreferences(sPrefName, MODE_PRIVATE);
-		   String sReleaseText = pref.getString(sPrefName, "");  		
-	
-		   return sReleaseText;
+		   return pref.getString(sPrefName, "");
 	   }   
 	   public static void savePrefValue ( String sPrefName,String sReleaseText,Context context ) {
 		   SharedPreferences pref = context.getSharedPreferences(sPrefName, MODE_PRIVATE);

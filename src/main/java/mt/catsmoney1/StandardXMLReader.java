@@ -2,7 +2,6 @@ package mt.catsmoney1;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -173,11 +172,7 @@ public class StandardXMLReader {
 	} 
 	
 	XmlResourceParser prepareXpp () {
-		Resources res=pParent.getResources();
-		
-		XmlResourceParser xpp=res.getXml(nXMLId);
-		
-		return xpp;
+		return pParent.getResources().getXml(nXMLId);
 	}
 
 }

@@ -93,7 +93,7 @@ public class ActivityAnalize extends Activity {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics ();
         display.getMetrics(outMetrics);
-        dpWidth=(float) outMetrics.widthPixels;
+        dpWidth=outMetrics.widthPixels;
         // Drawing height is the screen minus the status bar and action bar. For example, 1920 - 72
         // - 168 = 1680.
         dpHeight=(float) outMetrics.heightPixels-getStatusBarHeight()-getActiveBarHeight();
@@ -230,7 +230,7 @@ public class ActivityAnalize extends Activity {
             }
             // For example, dpHeight 1000 and currHeight 2000 give a coefficient of 2. Centre 300
             // and click 250 then give XMainShift = 2*300 - 250 = 350.
-            g_fMainIncCoeff = (float) currHeight / dpHeight;
+            g_fMainIncCoeff = currHeight / dpHeight;
             XMainShift = g_fMainIncCoeff*xFactcenter-clickX;
             YMainShift = g_fMainIncCoeff*yFactcenter-clickY;
             // The shift is clamped so the visible window stays inside the zoomed area. The lower

@@ -191,14 +191,14 @@ public class BarDetailsPrimitives extends BarPrimitives {
 			// 0.05 lower than the one before.
 			b.setStartPointX( (nStatus==0)?0.01f:0.51f );
 			b.setEndPointX(b.getStartPointX()+0.04f );
-			b.setStartPointY( 0.03f + ((float)i*0.05f) );
+			b.setStartPointY( 0.03f + (i*0.05f) );
 			b.setEndPointY(b.getStartPointY()+0.02f );
 			pLegendHash.put(pLegendHash.size(),b);
 			BitmapPrimitives s = new BitmapPrimitives(); 
 			s.setType(T_TEXT);
 			s.setDrawColor(Color.BLACK);
 			s.setStartPointX( (nStatus==0)?0.1f:0.6f );
-			s.setStartPointY( ((float)i*0.05f) + 0.05f );
+			s.setStartPointY( (i*0.05f) + 0.05f );
 			s.setWidth(WIDTH18);
 			s.setText(getLegendTextForGraphs(dbSql,dbStTable,Integer.valueOf(i).toString()));
 			pLegendHash.put(pLegendHash.size(),s);

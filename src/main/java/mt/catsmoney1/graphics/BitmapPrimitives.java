@@ -106,8 +106,7 @@ public class BitmapPrimitives {
 		long intDigValue = (long) max_val;
 		// get length of value ;
 		String sVal = Long.valueOf(intDigValue).toString();
-		int l = 0;
-		l = sVal.length();
+		int l = sVal.length();
 		// get int component;
 		int nLim = 1;
 

@@ -128,8 +128,7 @@ public class HistoryLayout extends RelativeLayout{
                 int id = cursor.getInt(3);
                 // Price is divided by 100 for display. Amount 3 and price 1250 give a sum of
                 // "37.50" and a label of "12.50x3". Locale.ROOT keeps the dot as the separator.
-                double getDouble = (double)amount * (double)price / 100;
-                String sum = String.format(Locale.ROOT, "%.2f", getDouble);
+                String sum = String.format(Locale.ROOT, "%.2f", (double)amount * price / 100);
                 String am_sum = String.format(Locale.ROOT, "%.2fx%d", (double)price / 100, amount);
                 String date = CommonActivity.millis2Date(cursor.getLong(5));
                 // The position argument is the row's index in lvContent across all databases. The

@@ -198,7 +198,7 @@ public class SettingsLayout extends RelativeLayout implements View.OnClickListen
     }
     
     public View getListView(){
-    	return (View)lvList;
+    	return lvList;
     }
 
     public class SettingsAdapter extends SimpleAdapter{

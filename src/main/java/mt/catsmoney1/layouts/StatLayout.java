@@ -326,7 +326,7 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 
 		nPosYear = spYears.getSelectedItemPosition();
 		nPosMon = spMonths.getSelectedItemPosition();
-		sShowYear = spYears.getSelectedItem().toString();;
+		sShowYear = spYears.getSelectedItem().toString();
 
 		resetSubtitle();
 
@@ -439,8 +439,7 @@ public class StatLayout extends StatAnalizeParent implements View.OnClickListene
 				// overflow int. Example: amount 3 and price 250 give "7.50" and "2.50x3".
 				String sum=String.format(Locale.ROOT,"%.2f",(double)amount*price/100.0);
 				String am_sum=String.format(Locale.ROOT,"%.2fx%d",(price/100.0),amount);
-				long lInsertDate=cursor.getLong(5);
-				String date=CommonActivity.millis2Date(lInsertDate);
+				String date=CommonActivity.millis2Date(cursor.getLong(5));
 				NameValueListViewContent content=new NameValueListViewContent(sName, sum, "-1", id, nShowType, lvContent.size(),cursor.getString(4), am_sum, date, sOwner);
 				lvContent.add(content);
 			}while (cursor.moveToNext());

@@ -72,8 +72,7 @@ public class ActivityRecoveryPswrd extends ActivityURLCommon implements View.OnC
 
         if (!VerifyMustEnglishEditNameField(R.id.m_txtUserName, getString(R.string.lblUserName))) return false;
         if (!VerifyMustEditNameField(R.id.m_editAnswer, getString(R.string.lblRegAnswer))) return false;
-        String InEmailText = mailText.getText().toString();
-        return VerifyMustMailField(InEmailText);
+        return VerifyMustMailField(mailText.getText().toString());
     }
 
     @Override

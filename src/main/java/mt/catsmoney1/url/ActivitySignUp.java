@@ -115,8 +115,7 @@ public class ActivitySignUp extends ActivityURLCommon implements View.OnClickLis
         if (!VerifyMustEnglishEditNameField(R.id.m_txtPswrdTwo, getString(R.string.lblRepeatPassword)))
           return false;
         if (!VerifyMustEditNameField(R.id.m_editAnswer, getString(R.string.lblRegAnswer))) return false;
-        String InEmailText = mailField.getText().toString();
-        if (!VerifyMustMailField(InEmailText)) return false;
+        if (!VerifyMustMailField(mailField.getText().toString())) return false;
 
         EditText ch1 = (EditText) findViewById(R.id.m_txtPswrdOne);
         EditText ch2 = (EditText) findViewById(R.id.m_txtPswrdTwo);

@@ -53,9 +53,8 @@ public class ActivityURLCommon extends CommonActivity {
                                                                 return;
                                                             }
 
-                                                           int attempt = 0;
                                                            // up to 10 attempts, stops after the first successful read
-                                                           for (; attempt < 10; attempt++) {
+                                                           for (int attempt = 0; attempt < 10; attempt++) {
                                                                try {
                                                                  HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                                                  conn.setReadTimeout(10000 /* milliseconds */);

@@ -37,7 +37,7 @@ Hashtable<String, String> hData;
       // Hashtable key enumeration, not insertion order.
       sData=new String[h.size()];
       while(e.hasMoreElements()) {
-         sData[ndx++] = e.nextElement().toString();
+         sData[ndx++] = e.nextElement();
       }
    }
    public Dialog onCreateQuesDialog() {

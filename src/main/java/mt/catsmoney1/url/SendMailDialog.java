@@ -236,7 +236,7 @@ public class SendMailDialog extends Dialog implements View.OnClickListener, UrlR
                int amount = cursor.getInt(4);
                // Prices are stored in hundredths. Price 1250 with amount 3 gives " 12.50" per unit
                // and " 37.50" in total.
-               String sPrice = String.format(Locale.ROOT, " %.2f", (double) price / 100d);
+               String sPrice = String.format(Locale.ROOT, " %.2f", price / 100d);
                String sTotal = String.format(Locale.ROOT, " %.2f", price * amount / 100d);
                String date = CommonActivity.millis2Date(cursor.getLong(6));
 
